@@ -1,0 +1,20 @@
+package com.welritia.magicball_utility;
+
+import android.content.Context;
+
+public class Bootstrap {
+
+	public static Context appContext;
+	static int scaleFactor; 
+	/**
+	 * ScreenMetrics.init must run before getSmallerSide is read. FontManager.init calls it again.
+	 */
+	public Bootstrap(Context context) {
+
+		appContext = context;
+		ScreenMetrics.init(context);
+		scaleFactor = ScreenMetrics.getSmallerSide();
+		FontManager.init(context);
+	}
+
+}
