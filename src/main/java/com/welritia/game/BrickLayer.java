@@ -85,8 +85,8 @@ public class BrickLayer {
 				ys[i]=y;
 				rotations[i]=brickInfo[3];
 				// Power-ups are keyed by brick index.
-				if(PowerBank.brickPowerUps.containsKey(i) && types[i]!=-1)
-					powerUps[i]=PowerBank.brickPowerUps.get(i);
+				if(PowerBank.positionMap.containsKey(i) && types[i]!=-1)
+					powerUps[i]=PowerBank.positionMap.get(i);
 				else powerUps[i]=-1;
 			}
 		}

@@ -803,7 +803,7 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
                     } else if( powerUps.get(i).type == PowerUpType.LIFE_DECREASE ) {
                         // The life clock is stamped only when regeneration is not already running,
                         // so an ongoing countdown keeps its start.
-                        if( !DashboardActivity.lifeRegenRunning ){
+                        if( !DashboardActivity.isTimerRunning ){
                             scoreStore.setTimeStamp( System.currentTimeMillis() );
                         }
                         // Lives stop at 0.
@@ -1042,7 +1042,7 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
             if( (balls.get(0).sprite.e() < ht) || scoreStore.getLife() <= 0 ){
                 alive = false;
                 ballsLaunched = false;
-                MessageSender.sendMessage( MessageSender.createEventMessage(EventNames.openSaveMe) );
+                MessageSender.sendToPlayScreen( MessageSender.createEventMessage(EventNames.openSaveMe) );
             }
         }
 
@@ -1057,7 +1057,7 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
             if( balls.size() == 0 || scoreStore.getLife() <= 0 ){
                 ballsLaunched = false;
                 alive = false;
-                MessageSender.sendMessage( MessageSender.createEventMessage(EventNames.openSaveMe) );
+                MessageSender.sendToPlayScreen( MessageSender.createEventMessage(EventNames.openSaveMe) );
             } else {
                 // Once every brick is broken, all entries are -1 and compare equal. ballsLaunched
                 // is cleared at once so the delayed success event is posted only once.
@@ -1067,7 +1067,7 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
                     mPostHandler.postDelayed( new Runnable() {
                         @Override
                         public void run() {
-                            MessageSender.sendMessage( MessageSender.createEventMessage(EventNames.levelSuccess) );
+                            MessageSender.sendToPlayScreen( MessageSender.createEventMessage(EventNames.levelSuccess) );
                         }
                     }, 1000 );
                 }
@@ -1078,7 +1078,7 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
             // Sends startTimer at most once per 1000 ms while balls are in play.
             if( (System.currentTimeMillis()-lastSecondTick) >= 1000 ){
                 lastSecondTick = System.currentTimeMillis();
-                MessageSender.sendMessage( MessageSender.createEventMessage( EventNames.startTimer ));
+                MessageSender.sendToPlayScreen( MessageSender.createEventMessage( EventNames.startTimer ));
             }
         }
 
@@ -1089,7 +1089,7 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
     }
 
     public void notifyScreen() {
-        MessageSender.sendMessage( MessageSender.createEventMessage(EventNames.updateScore));
+        MessageSender.sendToPlayScreen( MessageSender.createEventMessage(EventNames.updateScore));
     }
 
 

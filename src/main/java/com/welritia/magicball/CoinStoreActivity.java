@@ -135,7 +135,7 @@ public class CoinStoreActivity extends Activity {
         int responseCode;
 
         @Override
-        public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+        public void onPurchaseFinished(IabResult result, Purchase purchase) {
             if (result != null) {
                 Logger.logInfo(logTag, "RESULT IS NOT NULL -- " + result);
             } else {
@@ -645,7 +645,7 @@ public class CoinStoreActivity extends Activity {
         Log.d(logTag, "Starting setup.");
         iabHelper.startSetup(new IabHelper.SetupFinishedListener() {
             @Override
-            public void onIabSetupFinished(IabResult result) {
+            public void onSetupFinished(IabResult result) {
                 if (!result.isSuccess()) {
                     showError("Problem setting up in-app billing: " + result);
                     return;

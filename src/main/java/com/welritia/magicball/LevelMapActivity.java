@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.WindowManager;
 
@@ -138,7 +138,7 @@ public class LevelMapActivity extends FragmentActivity {
 	 * fragments in the sequence.
 	 */
 
-	private class LevelPagerAdapter extends q {
+	private class LevelPagerAdapter extends FragmentPagerAdapter {
 		private List<Fragment> fragments;
 
 		public LevelPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -147,13 +147,13 @@ public class LevelMapActivity extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment a(int i) {
+		public Fragment getItem(int i) {
 			// i must be from 0 to one less than the page count, or ArrayList.get throws.
 			return this.fragments.get(i);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return this.fragments.size();
 		}
 	}

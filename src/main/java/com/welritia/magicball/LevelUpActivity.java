@@ -101,7 +101,7 @@ public class LevelUpActivity extends Activity{
 						// The best score is updated before the type is checked, so a failed result
 						// can also set a new best. bestScoreText2 reads it afterwards and shows
 						// the updated value.
-						int bestScore = progressStore.getBestScore();
+						long bestScore = progressStore.getBestScore();
 						if(score > bestScore)
 							progressStore.setBestScore(score);
 						

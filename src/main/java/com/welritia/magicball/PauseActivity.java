@@ -132,7 +132,7 @@ public class PauseActivity extends Activity
 	{
 		titleText.setTypeface(FontManager.normalTypeface);
 		FontManager.scaleTextSize(titleText, 20);
-		FontManager.scaleTextBorder(titleText, 2, getResources().getColor(R.color.brown));
+		FontManager.scaleView(titleText, 2, getResources().getColor(R.color.brown));
 		
 	}
 	public void setupButtons()

@@ -151,15 +151,15 @@ public class PlayScreenLauncher extends AndroidApplication
 	{
 		scoreText.setTypeface(FontManager.normalTypeface);
 		FontManager.scaleTextSize(scoreText, 16);
-		FontManager.scaleTextBorder(scoreText, 2, getResources().getColor(R.color.darkBrown));
+		FontManager.scaleView(scoreText, 2, getResources().getColor(R.color.darkBrown));
 		
 		levelText.setTypeface(FontManager.normalTypeface);
 		FontManager.scaleTextSize(levelText, 16);
-		FontManager.scaleTextBorder(levelText, 2, getResources().getColor(R.color.darkBrown));
+		FontManager.scaleView(levelText, 2, getResources().getColor(R.color.darkBrown));
 		
 		timeText.setTypeface(FontManager.normalTypeface);
 		FontManager.scaleTextSize(timeText, 16);
-		FontManager.scaleTextBorder(timeText, 2, getResources().getColor(R.color.darkBrown));
+		FontManager.scaleView(timeText, 2, getResources().getColor(R.color.darkBrown));
 		
 	}
 	public void createEventHandler()
@@ -219,11 +219,11 @@ public class PlayScreenLauncher extends AndroidApplication
 						gameData.setPlayTime(timeLeft);
 						int heart = gameData.getLife();
 						// Lives are only reduced while above zero, so they never go negative. The
-						// timestamp is written only while DashboardActivity.lifeRegenRunning is
+						// timestamp is written only while DashboardActivity.isTimerRunning is
 						// false, so an earlier stored timestamp is kept while it is true.
 						if(heart > 0)
 						{
-							if(!DashboardActivity.lifeRegenRunning)
+							if(!DashboardActivity.isTimerRunning)
 								gameData.setTimeStamp(System.currentTimeMillis());
 							
 							gameData.setLife(heart-1);
@@ -292,7 +292,7 @@ public class PlayScreenLauncher extends AndroidApplication
 							// alive is cleared before the pause popup opens. The popup's quit
 							// button sets it back to true.
 							gameController.alive = false;
-							gameController.pauseGame();
+							gameController.s();
 							Intent pauseIntent = new Intent(PlayScreenLauncher.this, PauseActivity.class);
 							startActivity(pauseIntent);
 						}
@@ -370,7 +370,7 @@ public class PlayScreenLauncher extends AndroidApplication
 		super.onPause();
 		// The game is paused here, but onResume restarts only the music and does not resume the
 		// game.
-		gameController.pauseGame();
+		gameController.s();
 		SoundManager.stopAllMusic();
 		Logger.logInfo(logTag, "PLAY PAUSE CALL");
 	}

@@ -187,18 +187,18 @@ public class RateUsActivity extends Activity
 	{
 		titleText.setTypeface(FontManager.normalTypeface);
 		FontManager.scaleTextSize(titleText, 25);
-		FontManager.scaleTextBorder(titleText, 3, getResources().getColor(R.color.brown));
+		FontManager.scaleView(titleText, 3, getResources().getColor(R.color.brown));
 		
 		rateText.setTypeface(FontManager.normalTypeface);
 		FontManager.scaleTextSize(rateText, 17);
 		
 		rateButtonText.setTypeface(FontManager.normalTypeface);
 		FontManager.scaleTextSize(rateButtonText, 17);
-		FontManager.scaleTextBorder(rateButtonText, 2, getResources().getColor(R.color.brown));
+		FontManager.scaleView(rateButtonText, 2, getResources().getColor(R.color.brown));
 		
 		laterButtonText.setTypeface(FontManager.normalTypeface);
 		FontManager.scaleTextSize(laterButtonText, 17);
-		FontManager.scaleTextBorder(laterButtonText, 2, getResources().getColor(R.color.brown));
+		FontManager.scaleView(laterButtonText, 2, getResources().getColor(R.color.brown));
 		
 	}
 	public void setupButtons()

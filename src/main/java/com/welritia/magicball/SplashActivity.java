@@ -205,13 +205,13 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		c.a(this, new com.crashlytics.android.a_2());
-		// The splash only runs while DashboardActivity.activityVisible is false and sets it to
+		// The splash only runs while DashboardActivity.isActive is false and sets it to
 		// true before showing anything, so a second launch while it is set closes at once.
-		if (DashboardActivity.activityVisible) {
+		if (DashboardActivity.isActive) {
 			finish();
 
 		} else {
-			DashboardActivity.activityVisible = true;
+			DashboardActivity.isActive = true;
 			setContentView(R.layout.splash_screen);
 			overridePendingTransition(R.anim.zoom_in, R.anim.none);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

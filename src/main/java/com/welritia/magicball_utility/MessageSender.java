@@ -86,9 +86,9 @@ public class MessageSender {
 	}
 
 	public static void sendToDashboard(JSONObject data){
-		if(DashboardActivity.messageHandler != null){
+		if(DashboardActivity.dashboardHandler != null){
 			Message msg = createMessage(data);
-			DashboardActivity.messageHandler.sendMessage(msg);
+			DashboardActivity.dashboardHandler.sendMessage(msg);
 		}
 	}
 	

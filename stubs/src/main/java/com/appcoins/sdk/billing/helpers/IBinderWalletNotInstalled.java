@@ -1,0 +1,7 @@
+// Stand-in for the AppCoins SDK's binder handed over when no wallet is installed.
+package com.appcoins.sdk.billing.helpers;
+
+import android.os.Binder;
+
+public class IBinderWalletNotInstalled extends Binder {
+}
