@@ -744,6 +744,7 @@ public void restoreLives(long diff)
 		if(calcLife<finalLife)
 		{
 			prefs.setLife(prefs.getLife()+calcLife);
+			prefs.setTimeStamp(prefs.getTimeStamp()+calcLife*10*60*1000);
 			startLifeTimer(repL);
 		}
 		else
