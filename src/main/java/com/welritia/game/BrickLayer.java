@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import com.welritia.magicball_utility.GamePrefs;
 
 public class BrickLayer {
-	int[] types;
-	int[] xs,ys,rotations,powerUps;
-	com.badlogic.gdx.graphics.g2d.d[] sprites;
+	int[] types=new int[0];
+	int[] xs,ys,rotations,powerUps=new int[0];
+	com.badlogic.gdx.graphics.g2d.d[] sprites=new com.badlogic.gdx.graphics.g2d.d[0];
 	com.badlogic.gdx.graphics.g2d.f atlas;
 	ArrayList<Integer[]> brickData;
 	int unitWidth,unitHeight,screenWidth,screenHeight;
@@ -61,7 +61,8 @@ public class BrickLayer {
 		// levelNumber counts from 1, while level indices start at 0.
 		int pickedLevel=levelNumber - 1;
 		brickData=LevelData.getLevel(pickedLevel);
-		if(brickData.size()>0){
+		// A level that is not loaded (yet) keeps the empty arrays: no bricks.
+		if(brickData!=null && brickData.size()>0){
 			int brickDataSize=brickData.size();
 			sprites=new com.badlogic.gdx.graphics.g2d.d[brickDataSize];
 			types=new int[brickDataSize];

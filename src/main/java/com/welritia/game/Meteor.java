@@ -27,8 +27,8 @@ public class Meteor {
 		height=width*ratio/size;
 	}
 	public void render(com.badlogic.gdx.graphics.g2d.e spriteBatch){
-		// Each call lowers y by a scaled 5. Once y reaches -100 or below, the effect is set to
-		// null and later calls do nothing.
+		// Each call lowers y by a scaled 5. Once y reaches -100 or below, the effect is disposed
+		// and set to null, and later calls do nothing.
 		if(y>-100 && particleEffect!=null){
 			y-=RandomUtil.scaleX(5);
 			bounds.a(x, y);
@@ -40,7 +40,13 @@ public class Meteor {
 			}
 	}
 		else
+			dispose();
+	}
+	public void dispose(){
+		if(particleEffect!=null){
+			particleEffect.c();
 			particleEffect=null;
+		}
 	}
 
 }

@@ -205,6 +205,15 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
         for( int i=0; i<balls.size(); i++ ){
             balls.get(i).dispose();
         }
+        for( int i=0; i<spareBalls.size(); i++ ){
+            spareBalls.get(i).dispose();
+        }
+        for( int i=0; i<shots.size(); i++ ){
+            shots.get(i).onHit();
+        }
+        for( int i=0; i<bullets.size(); i++ ){
+            bullets.get(i).dispose();
+        }
         for( int i=0; i<level.powerUps.length; i++ ){
             if( powerUps.containsKey(i) ){
                 powerUps.get(i).dispose();
@@ -214,6 +223,8 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
         batch.c();
         atlas.c();
         paddle.l().c();
+        ballTexture.c();
+        gunTexture.c();
         powerUps.clear();
     }
 
@@ -260,9 +271,9 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
         if( alive ){
             lastX = x;
             if ( firstTouch ){
-                // If the touch is within scaleY(280) of the bottom, the ball starts at
-                // scaleY(280); otherwise it starts at y itself.
-                int ny = screenHeight - y <  RandomUtil.scaleY(280) ? RandomUtil.scaleY(280) : y;
+                // Touches count y from the top. If the touch is within scaleY(280) of the bottom,
+                // the ball starts at scaleY(280); otherwise it starts where the touch is.
+                int ny = screenHeight - y <  RandomUtil.scaleY(280) ? RandomUtil.scaleY(280) : screenHeight - y;
                 balls.get(0).setPosition(x, ny);
                 ballsLaunched = true;
                 firstTouch = false;
@@ -868,9 +879,9 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
                         }
                         if( temp.size() > 0 ) {
                             Collections.shuffle(temp);
+                            float fx = temp.get(0).d();
+                            fireBullet( fx + (temp.get(0).f()/2) );
                         }
-                        float fx = temp.get(0).d();
-                        fireBullet( fx + (temp.get(0).f()/2) );
                         temp.clear();
                         // Makes the render loop process meteors until the bullets list is empty.
                         pendingLaunch = true;
@@ -1028,13 +1039,13 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
 
         }
 
-        // With several balls in play, balls below scaleY(30) are dropped. Only the last ball's
-        // loss, or running out of lives, ends the round.
+        // With several balls in play, balls below scaleY(30) are dropped, down to the last one.
+        // Only the last ball's loss, or running out of lives, ends the round.
         if ( balls.size() > 1 ) {
             for(int j=0; j< balls.size(); j++ ) {
                 int ht = RandomUtil.scaleY(30);
-                if (balls.get(j).sprite.e() < ht) {
-                    balls.remove(j);
+                if (balls.size() > 1 && balls.get(j).sprite.e() < ht) {
+                    balls.remove(j--).dispose();
                 }
             }
         } else if( balls.size() == 1 && ballsLaunched ){
@@ -1059,9 +1070,10 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
                 alive = false;
                 MessageSender.sendToPlayScreen( MessageSender.createEventMessage(EventNames.openSaveMe) );
             } else {
-                // Once every brick is broken, all entries are -1 and compare equal. ballsLaunched
+                // Once every brick is broken, all entries are -1 and compare equal; unbroken
+                // bricks of one type compare equal too, so the first entry must be -1. ballsLaunched
                 // is cleared at once so the delayed success event is posted only once.
-                if( allEqual(level.types) ){
+                if( allEqual(level.types) && level.types.length > 0 && level.types[0] == -1 ){
                     ballsLaunched = false;
                     Handler mPostHandler = new Handler(Looper.getMainLooper());
                     mPostHandler.postDelayed( new Runnable() {
@@ -1097,7 +1109,7 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
         for( int i=0; i<spareBalls.size(); i++ ){
             int[] val = randomPosition();
 
-            val[1] = val[1] < RandomUtil.scaleY(280) ? RandomUtil.scaleY(280) : val[1];
+            val[1] = val[1] < 280 ? 280 : val[1];
 
             val[0] = RandomUtil.scaleX(val[0]);
             val[1] = RandomUtil.scaleY(val[1]);

@@ -3,6 +3,7 @@ package com.welritia.game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -135,6 +137,34 @@ public class GameRulesTest extends GameTestBase {
 		Intent result = shadowOf(play).getNextStartedActivity();
 		assertEquals(LevelUpActivity.class.getName(), result.getComponent().getClassName());
 		assertTrue(result.getStringExtra("data").contains("\"type\":1"));
+	}
+
+	@Test
+	public void theLevelIsClearedOnlyOnceEveryBrickIsBroken() throws Exception {
+		start(1);
+		Arrays.fill(game.level.types, 2); // unbroken bricks, all of one type
+		idle(1100);
+		assertNull(shadowOf(play).getNextStartedActivity());
+
+		start(126); // past the last level: laid out with no bricks
+		assertEquals(0, game.level.types.length);
+		idle(1100);
+		assertNull(shadowOf(play).getNextStartedActivity());
+	}
+
+	@Test
+	public void aMeteorFallsOffTheScreenAndIsDisposedAndOneCaughtAfterTheLastBrickFiresNothing() throws Exception {
+		start(1, 4, PowerUpType.METEOR, 5, PowerUpType.METEOR);
+		catchPower(4);
+		Meteor meteor = game.bullets.get(0);
+		com.badlogic.gdx.graphics.g2d.b effect = meteor.particleEffect;
+		idle(16 * 400);
+		assertTrue(game.bullets.isEmpty());
+		assertTrue(effect.disposed);
+
+		Arrays.fill(game.level.types, -1);
+		catchPower(5);
+		assertTrue(game.bullets.isEmpty());
 	}
 
 	@Test

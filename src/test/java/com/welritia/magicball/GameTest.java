@@ -188,6 +188,14 @@ public class GameTest extends GameTestBase {
 	}
 
 	@Test
+	public void aFirstTouchHighOnTheScreenStartsTheBallThere() throws Exception {
+		play();
+		long t = SystemClock.uptimeMillis();
+		play.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		assertEquals(play.gameView.getHeight() - 50, ball.sprite.e(), 0); // touches count y from the top
+	}
+
+	@Test
 	public void theClockCountsDownEachSecondFromFourMinutesAndTimeUpEndsTheLevel() throws Exception {
 		play();
 		touch(MotionEvent.ACTION_DOWN, 100);

@@ -7,6 +7,7 @@ public class b {
 	Emitters emitters = new Emitters();
 	public float x, y;
 	boolean started;
+	public boolean disposed;
 
 	public static class Emitters extends ArrayList<c> {
 		/** get */
@@ -40,5 +41,9 @@ public class b {
 	/** isComplete: a started effect runs on, as a continuous one */
 	public boolean d(){
 		return !started;
+	}
+	/** dispose */
+	public void c(){
+		disposed = true;
 	}
 }
