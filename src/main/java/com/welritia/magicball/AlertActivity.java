@@ -31,7 +31,8 @@ import org.json.JSONObject;
 public class AlertActivity extends Activity {
     int alertType = -1;
     /**
-     * Static so other screens can post alert updates; each instance replaces it in onCreate.
+     * Static so other screens can post alert updates; each instance replaces it in onCreate and
+     * clears it in onDestroy.
      */
     public static Handler messageHandler;
     String message;
@@ -309,6 +310,12 @@ public class AlertActivity extends Activity {
             // A setup failure is only logged, which can leave the screen partly initialised.
             Logger.logInfo(logTag, "OnCreate EXP :: " + e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        messageHandler = null;
     }
 
     @Override

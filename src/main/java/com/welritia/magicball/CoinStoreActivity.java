@@ -142,6 +142,7 @@ public class CoinStoreActivity extends Activity {
                 Logger.logInfo(logTag, "RESULT IS NULL ");
             }
             if (result.isFailure()) {
+                responseCode = result.getResponse();
                 if (responseCode == 7) {
                     showError("There is some problem purchasing this pack");
                 } else {
@@ -570,8 +571,9 @@ public class CoinStoreActivity extends Activity {
         super.onDestroy();
         try {
             if (iabHelper != null) iabHelper.dispose();
-            if (billingService != null) Utils.unbindServiceProxyWallet(this, billingConnection);
+            if (billingConnection != null) Utils.unbindServiceProxyWallet(this, billingConnection);
             iabHelper = null;
+            mOnServiceConnectedClassAppCoins = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

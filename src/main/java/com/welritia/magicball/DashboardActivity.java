@@ -330,8 +330,8 @@ public void startLifeTimer(long milli)
 	    	 hours=millisUntilFinished / (1000*60*60);
 	         minutes= ( millisUntilFinished-hours*(1000*60*60) ) / (1000*60);
 	         seconds= ( millisUntilFinished-hours*(1000*60*60) -minutes*(1000*60) ) / 1000;
-	        // Fields are not zero-padded. For example, 605000 ms shows as 0:10:5.
-	        tvLife.setText(""+hours+":"+minutes+":"+seconds); 
+	        // Seconds are zero-padded. For example, 605000 ms shows as 0:10:05.
+	        tvLife.setText(""+hours+":"+minutes+":"+(seconds < 10 ? "0"+seconds : ""+seconds)); 
 	        // Lives can reach 5 from elsewhere while this countdown runs. In that case the timer
 	        // is stopped through the stopTimer message rather than inside the tick itself.
 	        if(prefs.getLife()>=5)
@@ -810,10 +810,11 @@ protected void onDestroy() {
 	{
 		if(!isTimerRunning){
 		prefs.setTimeStamp(System.currentTimeMillis()); 
-				
-		lifeTimer.cancel();
 		}
 	}
+	// The next dashboard's updateInfo starts the countdown again from the stored timestamp.
+	if(lifeTimer!=null)
+		lifeTimer.cancel();
 	super.onDestroy();
 }
 

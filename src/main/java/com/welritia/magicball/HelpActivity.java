@@ -27,6 +27,7 @@ import com.welritia.magicball_utility.SoundManager;
 import com.welritia.magicball_utility.TouchEffect;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 
@@ -193,10 +194,9 @@ public class HelpActivity extends Activity {
 		labelParams.bottomMargin = scaledHeight;
 		scrollView.setLayoutParams(labelParams);
 
-		// The third argument is the layout weight.
 		LinearLayout.LayoutParams descParmas = new LinearLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-				Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		descParmas.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		descriptionView.setLayoutParams(descParmas);
 		descriptionView.setText(helpText);
 
@@ -400,8 +400,9 @@ public class HelpActivity extends Activity {
 		// If the asset cannot be opened, the IOException is ignored, the icon stays empty and the
 		// row is still added.
 		try {
-			icon.setImageDrawable(Drawable.createFromStream(
-					getAssets().open(imageName + ".png"), null));
+			InputStream stream = getAssets().open(imageName + ".png");
+			icon.setImageDrawable(Drawable.createFromStream(stream, null));
+			stream.close();
 
 		} catch (IOException e) {
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class LevelMapFragment extends Fragment {
 
-	static Context context;
+	Context context;
 	int screenWidth;
 	static ArrayList<Integer> levelIds;
 
@@ -56,16 +56,16 @@ public class LevelMapFragment extends Fragment {
 	String tag = "LevelMapFragment Activity";
 
 	/**
-	 * context and levelIds are static, so every instance uses the values from the latest call.
-	 * message must be a decimal number, as onCreateView parses it with Integer.parseInt.
+	 * levelIds is static, so every instance uses the list from the latest call. message must be a
+	 * decimal number, as onCreateView parses it with Integer.parseInt.
 	 */
 	public static final LevelMapFragment newInstance(String message,
 			Context ctx, ArrayList<Integer> list) {
 
-		context = ctx;
 		levelIds = list;
 
 		LevelMapFragment f = new LevelMapFragment();
+		f.context = ctx;
 		Bundle bundle = new Bundle(1);
 		bundle.putString("EXTRA_MESSAGE", message);
 		f.setArguments(bundle);
@@ -115,6 +115,8 @@ public class LevelMapFragment extends Fragment {
 		levelStore = GamePrefs.getInstance(context);
 
 		SoundManager.getInstance(context);
+
+		LevelScoreStore.loadScores(context);
 	}
 
 	@Override
@@ -228,6 +230,9 @@ public class LevelMapFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment that the system recreates, after the process was killed, gets no
+		// newInstance call, so it takes its host from itself.
+		context = getActivity();
 		initServices();
 	}
 

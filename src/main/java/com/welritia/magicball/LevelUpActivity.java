@@ -273,6 +273,9 @@ public class LevelUpActivity extends Activity{
 		SoundManager.stopEndSounds();
 		
 		touchEnabled = false;
+		// An earlier resume's runnable must not turn touches on before this resume's 2.5 s.
+		if(resumeHandler != null)
+			resumeHandler.removeCallbacksAndMessages(null);
 
 	}
 

@@ -200,7 +200,7 @@ public class PlayScreenLauncher extends AndroidApplication
 						int min,sec;
 						min = (int)(t/60);
 						sec = (int)(t-min*60);
-						timeText.setText("Time "+min+":"+sec+" ");
+						timeText.setText("Time "+min+":"+(sec < 10 ? "0"+sec : ""+sec)+" ");
 						
 						// Only the tick that reaches exactly zero opens the result screen. The
 						// level message uses -1 for this case, 0 for a failure and 1 for a
@@ -360,6 +360,7 @@ public class PlayScreenLauncher extends AndroidApplication
     protected void onDestroy() 
     {
     	super.onDestroy();
+    	timer.cancel();
     	
     	System.gc();
     }

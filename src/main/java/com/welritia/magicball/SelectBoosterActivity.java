@@ -793,6 +793,12 @@ public class SelectBoosterActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		callbackHandler = null;
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		overridePendingTransition( R.anim.none, R.anim.dialog_close);

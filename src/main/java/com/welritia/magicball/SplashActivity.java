@@ -207,6 +207,7 @@ public class SplashActivity extends Activity {
 		c.a(this, new com.crashlytics.android.a_2());
 		// The splash only runs while DashboardActivity.isActive is false and sets it to
 		// true before showing anything, so a second launch while it is set closes at once.
+		// onDestroy clears it again when the splash closes before opening the dashboard.
 		if (DashboardActivity.isActive) {
 			finish();
 
@@ -223,5 +224,13 @@ public class SplashActivity extends Activity {
 			initViews();
 			startAnimations();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closed before the logo animation opened the dashboard: the next launch shows the splash.
+		if (logoAnimation != null && !logoAnimation.hasStarted())
+			DashboardActivity.isActive = false;
 	}
 }

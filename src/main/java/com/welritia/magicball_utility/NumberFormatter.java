@@ -13,7 +13,7 @@ public class NumberFormatter{
 	 * Formats to at most two decimals and parses the text back to a double.
 	 */
 	public static double roundTwoDecimals(double d){
-		DecimalFormat twoDForm = new DecimalFormat("###.##");
+		DecimalFormat twoDForm = new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(twoDForm.format(d));
 	}
 	

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends GameTestBase {
@@ -61,6 +62,23 @@ public class DashboardTest extends GameTestBase {
 		assertEquals(0, GamePrefs.getInstance(context).getTimeStamp());
 		assertEquals("Full", text(dashboard, R.id.tvDasLife));
 		assertFalse(DashboardActivity.isTimerRunning);
+	}
+
+	@Test
+	public void closingTheDashboardStampsALifeLostWithoutACountdownAndStopsARunningOne() {
+		GamePrefs prefs = GamePrefs.getInstance(context);
+		prefs.setUserType(false);
+		prefs.setLife(5);
+		ActivityController<DashboardActivity> full = Robolectric.buildActivity(DashboardActivity.class).setup();
+		prefs.setLife(4); // a life lost in play while no countdown runs
+		full.destroy();
+		assertEquals(System.currentTimeMillis(), prefs.getTimeStamp(), 1000);
+
+		prefs.setLife(3);
+		Robolectric.buildActivity(DashboardActivity.class).setup().destroy();
+		assertTrue(DashboardActivity.isTimerRunning);
+		idle(11 * 60 * 1000);
+		assertEquals(3, prefs.getLife()); // the countdown stopped with the dashboard
 	}
 
 	@Test

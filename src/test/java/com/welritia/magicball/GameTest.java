@@ -210,7 +210,7 @@ public class GameTest extends GameTestBase {
 			idle(1);
 			result = nextStarted(play);
 		}
-		assertEquals("Time 0:0 ", play.timeText.getText().toString());
+		assertEquals("Time 0:00 ", play.timeText.getText().toString());
 		LevelUpActivity up = open(result, LevelUpActivity.class);
 		assertEquals(" Level Fail ", text(up, R.id.tvupTitle));
 		assertEquals(" Time Up! ", text(up, R.id.tvupmyscore));

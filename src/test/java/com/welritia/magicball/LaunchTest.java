@@ -1,6 +1,7 @@
 package com.welritia.magicball;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends GameTestBase {
@@ -45,5 +47,18 @@ public class LaunchTest extends GameTestBase {
 		assertEquals(5, prefs.getLife());
 		assertEquals(1000, prefs.getCoin());
 		assertTrue(prefs.getUnlockedLevel().startsWith("1#2#3#") && prefs.getUnlockedLevel().endsWith("#125#"));
+	}
+
+	@Test
+	public void aSplashClosedBeforeItsLogoPlaysLetsTheNextLaunchOpenTheDashboard() {
+		ActivityController<SplashActivity> closed = Robolectric.buildActivity(SplashActivity.class).setup();
+		idle(1000);
+		closed.get().onBackPressed();
+		closed.pause().stop().destroy();
+		idle(5000);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertFalse(splash.isFinishing());
+		idle(6000);
+		assertEquals(DashboardActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 	}
 }

@@ -7,6 +7,8 @@ import com.welritia.magicball_utility.GamePrefs;
 import com.welritia.magicball_utility.LevelScoreStore;
 import com.welritia.magicball_utility.NumberFormatter;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,12 @@ public class RulesTest extends GameTestBase {
 		assertEquals("1.5 M", NumberFormatter.formatCompact("1500000"));
 		assertEquals("1.23 M", NumberFormatter.formatCompact("1234567"));
 		assertEquals("3.0 B", NumberFormatter.formatCompact("3000000000"));
+		Locale.setDefault(Locale.GERMANY); // a comma decimal separator
+		try {
+			assertEquals("1.23 M", NumberFormatter.formatCompact("1234567"));
+		} finally {
+			Locale.setDefault(Locale.US);
+		}
 	}
 
 	@Test

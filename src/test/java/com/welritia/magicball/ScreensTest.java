@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.welritia.magicball_utility.GamePrefs;
 import com.welritia.magicball_utility.LevelNode;
+import com.welritia.magicball_utility.LevelScoreStore;
 import com.welritia.magicball_utility.MessageSender;
 import com.welritia.magicball_utility.SoundManager;
 
@@ -96,6 +98,21 @@ public class ScreensTest extends GameTestBase {
 		idle(100);
 		tap(fragment(again, 0).closeButton);
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void aLevelMapThatTheSystemRestoresAfterItsProcessDiedShowsAndOpensItsTiles() {
+		GamePrefs.getInstance(context).setUnlockedLevel("1#2#");
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(LevelMapActivity.class).setup().saveInstanceState(saved);
+		LevelScoreStore.entries = null; // a new process has none of the old one's statics
+		LevelMapActivity map = Robolectric.buildActivity(LevelMapActivity.class).setup(saved).get();
+		idle(100);
+		LevelMapFragment first = (LevelMapFragment) map.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		assertEquals(25, first.tiles.size());
+		tap(first.tiles.get(1).container);
+		assertTrue(map.isFinishing());
 	}
 
 	@Test
