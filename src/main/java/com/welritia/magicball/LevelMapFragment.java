@@ -65,7 +65,6 @@ public class LevelMapFragment extends Fragment {
 		levelIds = list;
 
 		LevelMapFragment f = new LevelMapFragment();
-		f.context = ctx;
 		Bundle bundle = new Bundle(1);
 		bundle.putString("EXTRA_MESSAGE", message);
 		f.setArguments(bundle);
