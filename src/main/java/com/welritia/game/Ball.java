@@ -17,7 +17,7 @@ public class Ball {
 	/** false while the magnet holds the ball on the paddle */
 	public boolean released=true;
 	/** true while the ball is on fire: it breaks bricks without bouncing off them */
-	public boolean handled;
+	public boolean onFire;
 	public boolean hitPeg;
 	int size,speed;
 	Handler fireHandler;
@@ -99,14 +99,14 @@ public class Ball {
 	 * A repeat pickup restarts the 10 seconds.
 	 */
 	public void setFire(){
-		handled=true;
+		onFire=true;
 		if(fireHandler==null)
 			fireHandler=new Handler(Looper.getMainLooper());
 		fireHandler.removeCallbacksAndMessages(null);
 		fireHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				handled=false;
+				onFire=false;
 			}
 		}, 10000);
 	}

@@ -59,8 +59,7 @@ public class BrickLayer {
 	public void loadLayout(){
 		brickData=new ArrayList<Integer[]>();
 		// levelNumber counts from 1, while level indices start at 0.
-		int pickedLevel=levelNumber - 1;
-		brickData=LevelData.getLevel(pickedLevel);
+		brickData=LevelData.getLevel(levelNumber - 1);
 		// A level that is not loaded (yet) keeps the empty arrays: no bricks.
 		if(brickData!=null && brickData.size()>0){
 			int brickDataSize=brickData.size();
@@ -96,11 +95,11 @@ public class BrickLayer {
 	 * The argument is used as a brick index. Size and rotation are not set here because render
 	 * applies them each frame.
 	 */
-	public void reloadSprite(int type){
-		if(types[type]==-1)
-			sprites[type]=new com.badlogic.gdx.graphics.g2d.d();
-		else sprites[type]=atlas.a(types[type]+"");
-		sprites[type].b(xs[type], ys[type]);
+	public void reloadSprite(int index){
+		if(types[index]==-1)
+			sprites[index]=new com.badlogic.gdx.graphics.g2d.d();
+		else sprites[index]=atlas.a(types[index]+"");
+		sprites[index].b(xs[index], ys[index]);
 	}
 	/**
 	 * Level number and screen size must be set before loadLayout, which must fill the arrays

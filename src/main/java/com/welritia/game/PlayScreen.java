@@ -32,12 +32,12 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
     com.badlogic.gdx.graphics.j gunTexture;
     com.badlogic.gdx.graphics.g2d.d gunLeft, gunRight;
     ArrayList<Shot> shots;
-    ArrayList<Missile> beams;
-    ArrayList<Meteor> bullets;
+    ArrayList<Missile> missiles;
+    ArrayList<Meteor> meteors;
     ArrayList<Peg> pegs;
     com.badlogic.gdx.graphics.j ballTexture;
     com.badlogic.gdx.graphics.g2d.d ballSprite;
-    com.badlogic.gdx.math.h cursorRect = new com.badlogic.gdx.math.h();
+    com.badlogic.gdx.math.h paddleBounds = new com.badlogic.gdx.math.h();
 
     Context context;
 
@@ -59,11 +59,11 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
     Handler slowDownHandler;
     Handler magnetHandler;
     Handler shootHandler;
-    Handler laserHandler;
+    Handler missileHandler;
     int delaySeconds;
 
     //events
-    boolean laserActive, burstActive, laserFiring,magnetActive,pendingLaunch;
+    boolean missileActive, burstActive, missileFiring,magnetActive,meteorActive;
     public boolean ballsLaunched;
     public boolean alive = true;
 
@@ -169,8 +169,8 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
         gunRight.b( paddle.d() + paddle.f()-gunRight.f(), paddle.e() + paddle.g()/2 );
 
         shots = new ArrayList<Shot>();
-        beams = new ArrayList<Missile>();
-        bullets = new ArrayList<Meteor>();
+        missiles = new ArrayList<Missile>();
+        meteors = new ArrayList<Meteor>();
 
         pegs = new ArrayList<Peg>();
         // One Peg per entry of level.types, kept index-aligned with level.sprites so breakPeg(num)
@@ -211,8 +211,8 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
         for( int i=0; i<shots.size(); i++ ){
             shots.get(i).onHit();
         }
-        for( int i=0; i<bullets.size(); i++ ){
-            bullets.get(i).dispose();
+        for( int i=0; i<meteors.size(); i++ ){
+            meteors.get(i).dispose();
         }
         for( int i=0; i<level.powerUps.length; i++ ){
             if( powerUps.containsKey(i) ){
@@ -228,9 +228,9 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
         powerUps.clear();
     }
 
-    public void fireBullet(float x ){
+    public void spawnMeteor(float x ){
         SoundManager.playMeteor();
-        bullets.add( new Meteor( x, screenHeight ) );
+        meteors.add( new Meteor( x, screenHeight ) );
     }
 
     public void breakPeg( int num ){
@@ -308,13 +308,13 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
             burstTimer += 2;
         }
 
-        if( laserActive ){
-            // Releasing on the paddle switches the laser from attached to firing. laserFiring then
-            // lasts until every beam is removed.
+        if( missileActive ){
+            // Releasing on the paddle switches the missiles from attached to firing. missileFiring then
+            // lasts until every missile is removed.
             if ( paddle.c().b(x, screenHeight - y) ) {
                 SoundManager.playMissile();
-                laserActive = false;
-                laserFiring = true;
+                missileActive = false;
+                missileFiring = true;
             }
         }
 
@@ -444,21 +444,21 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
     }
 
     /**
-     * A repeat pickup clears the pending end, so laserActive lasts 10 seconds from the latest
+     * A repeat pickup clears the pending end, so missileActive lasts 10 seconds from the latest
      * pickup.
      */
-    public void startLaser(){
-        laserActive = true;
-        if( laserHandler != null ){
-            laserHandler.removeCallbacksAndMessages(null);
+    public void startMissile(){
+        missileActive = true;
+        if( missileHandler != null ){
+            missileHandler.removeCallbacksAndMessages(null);
         }
-        if( laserHandler == null ) {
-            laserHandler = new Handler( Looper.getMainLooper() );
+        if( missileHandler == null ) {
+            missileHandler = new Handler( Looper.getMainLooper() );
         }
-        laserHandler.postDelayed(new Runnable() {
+        missileHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                laserActive = false;
+                missileActive = false;
             }
         }, delaySeconds * 1000);
     }
@@ -635,9 +635,9 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
         }
     }
 
-    public void spawnBeams(){
-        beams.add( new Missile( paddle,0 ) );
-        beams.add( new Missile( paddle,1 ) );
+    public void spawnMissiles(){
+        missiles.add( new Missile( paddle,0 ) );
+        missiles.add( new Missile( paddle,1 ) );
     }
 
     @Override
@@ -683,7 +683,7 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
                         }
 
 
-                        if( !balls.get(j).handled ) {
+                        if( !balls.get(j).onFire ) {
 
                             if ( balls.get(j).bounds.b - balls.get(j).bounds.c >= rect.b()) {
                                 balls.get(j).bounceDown();
@@ -729,13 +729,13 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
             pegs.get(i).render(batch);
         }
 
-        cursorRect = paddle.c();
+        paddleBounds = paddle.c();
         float sliderThreshold = paddle.e() + (paddle.g()/3);
 
         for( int j=0; j<balls.size(); j++ ){
             // Balls count only after the first touch, and only while yPos is at least
             // sliderThreshold. Lower balls pass the paddle by.
-            if( com.badlogic.gdx.math.c.a( balls.get(j).bounds, cursorRect ) && !firstTouch && balls.get(j).yPos >= sliderThreshold ) {
+            if( com.badlogic.gdx.math.c.a( balls.get(j).bounds, paddleBounds ) && !firstTouch && balls.get(j).yPos >= sliderThreshold ) {
 
                 SoundManager.playSliderTouch();
 
@@ -753,22 +753,22 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
 
                 balls.get(j).bounceDown();
 
-                // cursorRect.c() is split into thirds. The outer thirds send the ball left or
+                // paddleBounds.c() is split into thirds. The outer thirds send the ball left or
                 // right, and the middle third only changes the hit. Nothing here happens until the
                 // brick loop has set hitPeg.
-                float third = cursorRect.c() / 3;
+                float third = paddleBounds.c() / 3;
 
-                if (balls.get(j).bounds.a >= cursorRect.a() && balls.get(j).bounds.a < cursorRect.a() + third) {
+                if (balls.get(j).bounds.a >= paddleBounds.a() && balls.get(j).bounds.a < paddleBounds.a() + third) {
                     balls.get(j).bounceLeft();
                     if (balls.get(j).hitPeg) {
                         balls.get(j).hit(33, strongHit);
                     }
-                } else if (balls.get(j).bounds.a > cursorRect.a() + third * 2 && balls.get(j).bounds.a <= cursorRect.a() + cursorRect.c()) {
+                } else if (balls.get(j).bounds.a > paddleBounds.a() + third * 2 && balls.get(j).bounds.a <= paddleBounds.a() + paddleBounds.c()) {
                     balls.get(j).bounceRight();
                     if (balls.get(j).hitPeg) {
                         balls.get(j).hit(33, strongHit);
                     }
-                } else if (balls.get(j).bounds.a >= cursorRect.a() + third && balls.get(j).bounds.a <= (third * 2) + cursorRect.a()){
+                } else if (balls.get(j).bounds.a >= paddleBounds.a() + third && balls.get(j).bounds.a <= (third * 2) + paddleBounds.a()){
                     if( balls.get(j).hitPeg ) {
                         balls.get(j).hit(100, normalHit);
                     }
@@ -784,7 +784,7 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
 
                 // A power-up is caught only after its brick has set collected and balls are in
                 // play. Clearing collected makes each catch count once.
-                if ( com.badlogic.gdx.math.c.a(powerUps.get(i).bounds, cursorRect ) && powerUps.get(i).collected && ballsLaunched ) {
+                if ( com.badlogic.gdx.math.c.a(powerUps.get(i).bounds, paddleBounds ) && powerUps.get(i).collected && ballsLaunched ) {
                     SoundManager.playPowerGet();
                     powerUps.get(i).collected = false;
                     powerUps.get(i).startTimer(System.currentTimeMillis());
@@ -867,8 +867,8 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
                     } else if (powerUps.get(i).type == PowerUpType.GUN_SMALL ) {
                         startBurst();
                     } else if ( powerUps.get(i).type == PowerUpType.MISSILE_BIG ) {
-                        spawnBeams();
-                        startLaser();
+                        spawnMissiles();
+                        startMissile();
                     } else if ( powerUps.get(i).type == PowerUpType.METEOR ){
                         // Aims the meteor at the centre of a randomly chosen unbroken brick.
                         ArrayList<com.badlogic.gdx.graphics.g2d.d> temp = new ArrayList<com.badlogic.gdx.graphics.g2d.d>();
@@ -879,12 +879,11 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
                         }
                         if( temp.size() > 0 ) {
                             Collections.shuffle(temp);
-                            float fx = temp.get(0).d();
-                            fireBullet( fx + (temp.get(0).f()/2) );
+                            spawnMeteor( temp.get(0).d() + (temp.get(0).f()/2) );
                         }
                         temp.clear();
-                        // Makes the render loop process meteors until the bullets list is empty.
-                        pendingLaunch = true;
+                        // Makes the render loop process meteors until the meteors list is empty.
+                        meteorActive = true;
                     }
                 }
 
@@ -941,8 +940,7 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
 
         if( shots.size() > 0 ){
             for( int i=0; i<shots.size(); i++ ){
-                Shot shot = shots.get( i );
-                shot.render(batch);
+                shots.get( i ).render(batch);
 
                 // Each shot breaks at most one brick per frame, and its entry is removed once its
                 // sprite is null.
@@ -970,25 +968,25 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
             }
         }
 
-        if( laserActive ){
-            for( int i=0; i<beams.size(); i++ ) {
-                beams.get(i).attachTo( paddle );
-                beams.get(i).draw(batch);
+        if( missileActive ){
+            for( int i=0; i<missiles.size(); i++ ) {
+                missiles.get(i).attachTo( paddle );
+                missiles.get(i).draw(batch);
             }
-        } else if( laserFiring ){
-            for( int i=0; i<beams.size(); i++ ) {
-                if( beams.get(i).sprite != null ){
-                    beams.get(i).update(batch);
+        } else if( missileFiring ){
+            for( int i=0; i<missiles.size(); i++ ) {
+                if( missiles.get(i).sprite != null ){
+                    missiles.get(i).update(batch);
                 } else {
-                    beams.remove(beams.get(i));
+                    missiles.remove(missiles.get(i));
                 }
             }
-            // Each beam breaks at most one brick per frame while firing.
-            for( int i=0; i<beams.size(); i++ ) {
+            // Each missile breaks at most one brick per frame while firing.
+            for( int i=0; i<missiles.size(); i++ ) {
                 for( int j=0; j<level.types.length; j++ ){
                     if( level.types[j] != -1 ){
-                        if( beams.get(i).sprite != null ){
-                            if( com.badlogic.gdx.math.c.a( beams.get(i).sprite.c(), level.sprites[j].c() ) ){
+                        if( missiles.get(i).sprite != null ){
+                            if( com.badlogic.gdx.math.c.a( missiles.get(i).sprite.c(), level.sprites[j].c() ) ){
                                 breakPeg(j);
                                 if (powerUps.containsKey(j) ) {
                                     if (!powerUps.get(j).collected) {
@@ -1001,20 +999,20 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
                     }
                 }
             }
-            // Firing ends only when no beams are left.
-            if( beams.size() == 0 ) {
-                laserFiring = false;
+            // Firing ends only when no missiles are left.
+            if( missiles.size() == 0 ) {
+                missileFiring = false;
             }
         }
 
-        if( pendingLaunch ){
-            // This check runs before the loop, so pendingLaunch is cleared one frame after the
+        if( meteorActive ){
+            // This check runs before the loop, so meteorActive is cleared one frame after the
             // last meteor is removed.
-            if( bullets.size() == 0 ){
-                pendingLaunch = false;
+            if( meteors.size() == 0 ){
+                meteorActive = false;
             }
-            for( int i=0; i<bullets.size(); i++ ){
-                Meteor meteor = bullets.get(i);
+            for( int i=0; i<meteors.size(); i++ ){
+                Meteor meteor = meteors.get(i);
                 for( int j=0; j<level.types.length; j++ ){
                     if( level.types[j] != -1 ){
                         if( meteor.particleEffect != null ){
@@ -1033,7 +1031,7 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
                 if( meteor.particleEffect != null ) {
                     meteor.render(batch);
                 } else {
-                    bullets.remove(bullets.get(i));
+                    meteors.remove(meteors.get(i));
                 }
             }
 

@@ -100,13 +100,13 @@ public class GameRulesTest extends GameTestBase {
 		catchPower(3);
 		assertEquals(110, GamePrefs.getInstance(context).getCoin());
 		assertEquals(width + RandomUtil.scaleX(60), game.paddle.f(), 0);
-		assertTrue(ball.handled && game.spareBalls.get(11).handled);
+		assertTrue(ball.onFire && game.spareBalls.get(11).onFire);
 		hitFromBelow(7); // a fire ball breaks bricks without bouncing off them
 		assertEquals(-1, game.level.types[7]);
 		assertTrue(ball.velocityY > 0);
 		idle(10000);
 		assertEquals(RandomUtil.scaleX(300), game.paddle.f(), 0);
-		assertFalse(ball.handled);
+		assertFalse(ball.onFire);
 
 		catchPower(4);
 		assertEquals(4, game.balls.size());
@@ -156,15 +156,15 @@ public class GameRulesTest extends GameTestBase {
 	public void aMeteorFallsOffTheScreenAndIsDisposedAndOneCaughtAfterTheLastBrickFiresNothing() throws Exception {
 		start(1, 4, PowerUpType.METEOR, 5, PowerUpType.METEOR);
 		catchPower(4);
-		Meteor meteor = game.bullets.get(0);
+		Meteor meteor = game.meteors.get(0);
 		com.badlogic.gdx.graphics.g2d.b effect = meteor.particleEffect;
 		idle(16 * 400);
-		assertTrue(game.bullets.isEmpty());
+		assertTrue(game.meteors.isEmpty());
 		assertTrue(effect.disposed);
 
 		Arrays.fill(game.level.types, -1);
 		catchPower(5);
-		assertTrue(game.bullets.isEmpty());
+		assertTrue(game.meteors.isEmpty());
 	}
 
 	@Test
