@@ -272,19 +272,19 @@ public class CoinStoreActivity extends Activity {
             return coinAmounts.length + 1;
         }
 
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         RowHolder holder;
 
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = inflater.inflate(R.layout.coin_store_row, arg2, false);
+                convertView = inflater.inflate(R.layout.coin_store_row, parent, false);
 
                 holder = new RowHolder();
 
@@ -397,8 +397,7 @@ public class CoinStoreActivity extends Activity {
                         }
                     } else if(position == coinAmounts.length){
                         finish();
-                        Intent i = new Intent(CoinStoreActivity.this, RemoveAdsActivity.class);
-                        startActivity(i);
+                        startActivity(new Intent(CoinStoreActivity.this, RemoveAdsActivity.class));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

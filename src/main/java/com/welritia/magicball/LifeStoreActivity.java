@@ -153,54 +153,54 @@ public class LifeStoreActivity extends Activity
 		private void layoutRow()
 		{
 			computeScaledSize(100, 5);
-			FrameLayout.LayoutParams frmlp = (FrameLayout.LayoutParams) holder.rowMain.getLayoutParams();
-			frmlp.width = LayoutParams.MATCH_PARENT;
-			frmlp.height = LayoutParams.WRAP_CONTENT;
-			frmlp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-			frmlp.topMargin = ScreenMetrics.scaleHeight(15);
-			frmlp.bottomMargin = ScreenMetrics.scaleHeight(30);
-			holder.rowMain.setLayoutParams(frmlp);
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.rowMain.getLayoutParams();
+			params.width = LayoutParams.MATCH_PARENT;
+			params.height = LayoutParams.WRAP_CONTENT;
+			params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+			params.topMargin = ScreenMetrics.scaleHeight(15);
+			params.bottomMargin = ScreenMetrics.scaleHeight(30);
+			holder.rowMain.setLayoutParams(params);
 			// The padding is the (100, 5) height, which is 5% of the scaled row width. For
 			// example, screenWidth 720 gives 5 px.
 			holder.rowMain.setPadding(scaledHeight, scaledHeight, scaledHeight, scaledHeight);
 
 			computeScaledSize(70, 70);
-			frmlp = (FrameLayout.LayoutParams) holder.icon.getLayoutParams();
-			frmlp.width = scaledWidth;
-			frmlp.height = scaledHeight;
-			frmlp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-			holder.icon.setLayoutParams(frmlp);
+			params = (FrameLayout.LayoutParams) holder.icon.getLayoutParams();
+			params.width = scaledWidth;
+			params.height = scaledHeight;
+			params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+			holder.icon.setLayoutParams(params);
 
-			frmlp = (FrameLayout.LayoutParams) holder.amountText.getLayoutParams();
-			frmlp.width = LayoutParams.WRAP_CONTENT;
-			frmlp.height = LayoutParams.WRAP_CONTENT;
-			frmlp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-			frmlp.leftMargin = ScreenMetrics.scaleWidth(80);
-			holder.amountText.setLayoutParams(frmlp);
+			params = (FrameLayout.LayoutParams) holder.amountText.getLayoutParams();
+			params.width = LayoutParams.WRAP_CONTENT;
+			params.height = LayoutParams.WRAP_CONTENT;
+			params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+			params.leftMargin = ScreenMetrics.scaleWidth(80);
+			holder.amountText.setLayoutParams(params);
 
 			computeScaledSize(150, 60);
-			frmlp = (FrameLayout.LayoutParams) holder.buyButton.getLayoutParams();
-			frmlp.width = scaledWidth;
-			frmlp.height = scaledHeight;
-			frmlp.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-			frmlp.rightMargin = ScreenMetrics.scaleWidth(10);
-			holder.buyButton.setLayoutParams(frmlp);
+			params = (FrameLayout.LayoutParams) holder.buyButton.getLayoutParams();
+			params.width = scaledWidth;
+			params.height = scaledHeight;
+			params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+			params.rightMargin = ScreenMetrics.scaleWidth(10);
+			holder.buyButton.setLayoutParams(params);
 
 			computeScaledSize(40, 40);
-			frmlp = (FrameLayout.LayoutParams) holder.buyIcon.getLayoutParams();
-			frmlp.width = scaledWidth;
-			frmlp.height = scaledHeight;
-			frmlp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-			frmlp.leftMargin = ScreenMetrics.scaleWidth(2);
-			frmlp.bottomMargin = ScreenMetrics.scaleWidth(1);
-			holder.buyIcon.setLayoutParams(frmlp);
+			params = (FrameLayout.LayoutParams) holder.buyIcon.getLayoutParams();
+			params.width = scaledWidth;
+			params.height = scaledHeight;
+			params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+			params.leftMargin = ScreenMetrics.scaleWidth(2);
+			params.bottomMargin = ScreenMetrics.scaleWidth(1);
+			holder.buyIcon.setLayoutParams(params);
 
-			frmlp = (FrameLayout.LayoutParams) holder.buyText.getLayoutParams();
-			frmlp.width = LayoutParams.WRAP_CONTENT;
-			frmlp.height = LayoutParams.WRAP_CONTENT;
-			frmlp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-			frmlp.leftMargin = ScreenMetrics.scaleWidth(50);
-			holder.buyText.setLayoutParams(frmlp);
+			params = (FrameLayout.LayoutParams) holder.buyText.getLayoutParams();
+			params.width = LayoutParams.WRAP_CONTENT;
+			params.height = LayoutParams.WRAP_CONTENT;
+			params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+			params.leftMargin = ScreenMetrics.scaleWidth(50);
+			holder.buyText.setLayoutParams(params);
 		}
 
 		private void styleRow()
@@ -409,8 +409,7 @@ public class LifeStoreActivity extends Activity
 	{
 		try
 		{
-			LifeStoreAdapter adapter = new LifeStoreAdapter();
-			listView.setAdapter(adapter);
+			listView.setAdapter(new LifeStoreAdapter());
 		}
 		catch (Exception e)
 		{

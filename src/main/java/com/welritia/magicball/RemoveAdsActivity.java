@@ -29,7 +29,7 @@ import com.welritia.magicball_utility.TouchEffect;
 public class RemoveAdsActivity extends Activity {
 
 	//Declare variables
-	int screenWidth, buttonWidth, buttonHeight;
+	int screenWidth, scaledWidth, scaledHeight;
 	
 	GamePrefs preferences;
 	ImageView firstButton, secondButton, closeButton;
@@ -75,10 +75,10 @@ public class RemoveAdsActivity extends Activity {
 		if(internetAvailble)
 			setupBilling();
 	}
-	public void scaleSize(int setW,int setH)
+	public void scaleSize(int refWidth,int refHeight)
 	{
-		buttonWidth= screenWidth*(setW)/720;
-		buttonHeight 	=	 buttonWidth*(setH)/setW;
+		scaledWidth= screenWidth*(refWidth)/720;
+		scaledHeight 	=	 scaledWidth*(refHeight)/refWidth;
 	}
 	
 	public void initManagers()
@@ -108,7 +108,7 @@ public class RemoveAdsActivity extends Activity {
 	public void layoutViews()
 	{
 		scaleSize(450, 450);
-		FrameLayout.LayoutParams popupmainParams = new FrameLayout.LayoutParams(buttonWidth, buttonHeight, Gravity.CENTER);
+		FrameLayout.LayoutParams popupmainParams = new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.CENTER);
 		popupLayout.setLayoutParams(popupmainParams);
 		
 		FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP|Gravity.CENTER_HORIZONTAL);
@@ -117,28 +117,28 @@ public class RemoveAdsActivity extends Activity {
 		
 
 		scaleSize(250, 70);
-		FrameLayout.LayoutParams btnRAParams = new FrameLayout.LayoutParams(buttonWidth, buttonHeight, Gravity.TOP|Gravity.CENTER_HORIZONTAL);
+		FrameLayout.LayoutParams firstButtonParams = new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.TOP|Gravity.CENTER_HORIZONTAL);
 		scaleSize(120, 120);
-		btnRAParams.topMargin = buttonHeight;
-		firstButton.setLayoutParams(btnRAParams);
-		firstButtonText.setLayoutParams(btnRAParams);
+		firstButtonParams.topMargin = scaledHeight;
+		firstButton.setLayoutParams(firstButtonParams);
+		firstButtonText.setLayoutParams(firstButtonParams);
 		
 
 		scaleSize(250, 70);
-		FrameLayout.LayoutParams btnRAtxtParams = new FrameLayout.LayoutParams(buttonWidth, buttonHeight, Gravity.TOP|Gravity.CENTER_HORIZONTAL);
+		FrameLayout.LayoutParams secondButtonParams = new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.TOP|Gravity.CENTER_HORIZONTAL);
 		scaleSize(210, 210);
-		btnRAtxtParams.topMargin = buttonHeight;
-		secondButton.setLayoutParams(btnRAtxtParams);
-		secondButtonText.setLayoutParams(btnRAtxtParams);
+		secondButtonParams.topMargin = scaledHeight;
+		secondButton.setLayoutParams(secondButtonParams);
+		secondButtonText.setLayoutParams(secondButtonParams);
 		
 		
 
 		scaleSize(250, 70);
-		FrameLayout.LayoutParams btnRA2Params = new FrameLayout.LayoutParams(buttonWidth, buttonHeight, Gravity.TOP|Gravity.CENTER_HORIZONTAL);
+		FrameLayout.LayoutParams closeButtonParams = new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.TOP|Gravity.CENTER_HORIZONTAL);
 		scaleSize(300, 300);
-		btnRA2Params.topMargin = buttonHeight;
-		closeButton.setLayoutParams(btnRA2Params);
-		closeButtonText.setLayoutParams(btnRA2Params);
+		closeButtonParams.topMargin = scaledHeight;
+		closeButton.setLayoutParams(closeButtonParams);
+		closeButtonText.setLayoutParams(closeButtonParams);
 		
 	}
 	
@@ -173,9 +173,8 @@ public class RemoveAdsActivity extends Activity {
 		
 		public boolean onTouch(View v, MotionEvent event) {
 			
-			boolean flag = false;
-			long time = SystemClock.elapsedRealtime();
-				if(time - lastTouchTime >= 500)
+			boolean eventConsumed = false;
+				if(SystemClock.elapsedRealtime() - lastTouchTime >= 500)
 				{
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					touchFeedback.onTouchDown(v);
@@ -246,9 +245,9 @@ public class RemoveAdsActivity extends Activity {
 				else if(event.getAction() == MotionEvent.ACTION_CANCEL) {
 						touchFeedback.onTouchUp(v);
 				}
-				flag = true;
+				eventConsumed = true;
 			}
-			return flag;
+			return eventConsumed;
 			
 		}
 	};
