@@ -250,13 +250,13 @@ public void initSettingAnimations()
 }
 
 // Scales a size designed for a 720 px wide screen, keeping its aspect ratio
-public void calculateSize(int b1,int c1)
+public void calculateSize(int designWidth,int designHeight)
 {
 	// Uses integer division, so results are truncated. For example, with screenSide 1080 and a
-	// 250x70 design, width = 1080*250/720 = 375 and height = 375*70/250 = 105. b1 must not be
+	// 250x70 design, width = 1080*250/720 = 375 and height = 375*70/250 = 105. designWidth must not be
 	// zero.
-	scaledWidth = screenSide * b1 / 720;
-	scaledHeight = scaledWidth * c1 / b1;
+	scaledWidth = screenSide * designWidth / 720;
+	scaledHeight = scaledWidth * designHeight / designWidth;
 }
 	
 
@@ -275,12 +275,12 @@ public void initHandler()
 					// ignored.
 					obj = new JSONObject(msg.obj.toString());
 				
-					String en = obj.getString("en");
+					String eventName = obj.getString("en");
 					
-					if(en.equals(EventNames.updateInfo))
+					if(eventName.equals(EventNames.updateInfo))
 					{
 						updateInfo();	//For Update Info
-					}else if(en.equals(EventNames.stopTimer))
+					}else if(eventName.equals(EventNames.stopTimer))
 					{
 						// The timer is stopped only when lives are full and a countdown is
 						// actually running.
@@ -294,7 +294,7 @@ public void initHandler()
 							}
 						}
 						
-					}else if(en.equals(EventNames.closeDas))
+					}else if(eventName.equals(EventNames.closeDas))
 					{
 						finish();
 					}
@@ -505,8 +505,7 @@ calculateSize(250,70);
 	
 	fp = new FrameLayout.LayoutParams(scaledWidth,scaledHeight,Gravity.CENTER_HORIZONTAL|Gravity.TOP);
 	// This call overwrites scaledWidth and scaledHeight. The 300x70 size is already stored in fp,
-	// so the 100x100 result is used only as the top margin. The same ordering is relied on at 463,
-	// 491, 507 and 519.
+	// so the 100x100 result is used only as the top margin.
 	calculateSize(100,100);
 	
 	
@@ -530,8 +529,8 @@ calculateSize(250,70);
 	llSetting.setLayoutParams(fp);
 	int padding = ScreenMetrics.scaleWidth(10);
 	llSetting.setPadding(padding, padding, padding, padding);
-	// 4 is View.INVISIBLE. The panel starts hidden, matching settingState 0.
-	llSetting.setVisibility(4);
+	// The panel starts hidden, matching settingState 0.
+	llSetting.setVisibility(View.INVISIBLE);
 	
 	calculateSize(60,60);
 	LinearLayout.LayoutParams ll_fp;
@@ -601,14 +600,14 @@ public void setListeners()
 
 public void checkRateUsAndVersion()
 {
-	int a = prefs.getOpenCounter();
+	int openCounter = prefs.getOpenCounter();
 	// An open counter of -100 turns the rate prompt off permanently.
-	if(a != -100)
+	if(openCounter != -100)
 	{
-		a++;
+		openCounter++;
 		// The prompt appears on every fifth open. The counter runs 1 to 10, and the eleventh open
 		// is stored as 1, so the five-open spacing continues.
-		if(a%5 == 0)
+		if(openCounter%5 == 0)
 		{			
 			// The prompt is delayed one second so it opens after the dashboard is shown.
 			new Handler().postDelayed(new Runnable(){
@@ -620,10 +619,10 @@ public void checkRateUsAndVersion()
 				}}, 1000);
 		
 		}
-		if(a>10)
-			a=1;
+		if(openCounter>10)
+			openCounter=1;
 		
-		prefs.setOpenCounter(a);
+		prefs.setOpenCounter(openCounter);
 	}
 	
 		PackageInfo pInfo;
@@ -724,28 +723,28 @@ public void restoreLives(long diff)
 {
 	if(prefs.getLife()<5)
 	{
-		int finalLife = 5-prefs.getLife();
-		int calcLife = 5;
-		long diby = 0;
-		long repL=0;
+		int missingLives = 5-prefs.getLife();
+		int restoredLives = 5;
+		long nextLifeAt = 0;
+		long timeToNextLife=0;
 		for(int i=1;i<=5;i++)
 		{
 			if(diff<(i*10*60*1000))
 			{
-				calcLife = i-1;
-				diby = i*10*60*1000;
-				repL=diby-diff;
+				restoredLives = i-1;
+				nextLifeAt = i*10*60*1000;
+				timeToNextLife=nextLifeAt-diff;
 				break;
 			}
 		}
-		// finalLife is how many lives are missing. If the elapsed steps cover them all, lives
+		// missingLives is how many lives are missing. If the elapsed steps cover them all, lives
 		// become full and the stored timestamp is cleared. Otherwise the partial gain is added and
 		// the countdown resumes with only the time left in the current step.
-		if(calcLife<finalLife)
+		if(restoredLives<missingLives)
 		{
-			prefs.setLife(prefs.getLife()+calcLife);
-			prefs.setTimeStamp(prefs.getTimeStamp()+calcLife*10*60*1000);
-			startLifeTimer(repL);
+			prefs.setLife(prefs.getLife()+restoredLives);
+			prefs.setTimeStamp(prefs.getTimeStamp()+restoredLives*10*60*1000);
+			startLifeTimer(timeToNextLife);
 		}
 		else
 		{

@@ -166,9 +166,9 @@ public class LevelUpActivity extends Activity{
 							// appended every time this branch runs, and the saved level moves
 							// forward. At 125 the button only reads "Ok".
 							if(levelNumber < 125){
-								String ul = progressStore.getUnlockedLevel();
-								ul+= "#"+(levelNumber+1);
-								progressStore.setUnlockedLevel(ul);
+								String unlockedLevels = progressStore.getUnlockedLevel();
+								unlockedLevels+= "#"+(levelNumber+1);
+								progressStore.setUnlockedLevel(unlockedLevels);
 								progressStore.setLevel(levelNumber+1);
 									
 							}

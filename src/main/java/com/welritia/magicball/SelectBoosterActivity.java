@@ -99,7 +99,7 @@ public class SelectBoosterActivity extends Activity {
 	long lastTouchTime = 0;
 
 	TouchEffect buttonFeedback;
-	GamePrefs coinWallet;
+	GamePrefs prefs;
 	
 	boolean levelLoaded;
 	
@@ -148,7 +148,7 @@ public class SelectBoosterActivity extends Activity {
 						
 						// assignPowerPositions runs before the launch is posted, so
 						// PowerBank.positionMap is filled before the game screen starts.
-						if(coinWallet.getLife() > 0){						
+						if(prefs.getLife() > 0){						
 							assignPowerPositions();
 							
 							
@@ -166,8 +166,8 @@ public class SelectBoosterActivity extends Activity {
 														
 						}else{
 							SelectBoosterActivity.this.finish();
-							Intent life =  new Intent(SelectBoosterActivity.this, LifeStoreActivity.class);
-							startActivity(life);
+							Intent lifeStoreIntent =  new Intent(SelectBoosterActivity.this, LifeStoreActivity.class);
+							startActivity(lifeStoreIntent);
 						}
 					}
 					
@@ -182,7 +182,7 @@ public class SelectBoosterActivity extends Activity {
 						meteorBuyButton.setVisibility(View.GONE);
 						meteorPlus.setVisibility(View.VISIBLE);
 
-						coinWallet.setCoin(coinWallet.getCoin() - prices[0]);
+						prefs.setCoin(prefs.getCoin() - prices[0]);
 						
 						// Both bounds are inclusive, so this adds 2 to 5 meteors.
 						int count = randomInRange(2,5);
@@ -198,7 +198,7 @@ public class SelectBoosterActivity extends Activity {
 						gunBuyButton.setVisibility(View.GONE);
 						gunPlus.setVisibility(View.VISIBLE);
 
-						coinWallet.setCoin(coinWallet.getCoin() - prices[1]);
+						prefs.setCoin(prefs.getCoin() - prices[1]);
 						
 						int count = randomInRange(2,3);
 						for(int i = 0; i < count; i++){						
@@ -213,7 +213,7 @@ public class SelectBoosterActivity extends Activity {
 						fireBuyButton.setVisibility(View.GONE);
 						firePlus.setVisibility(View.VISIBLE);
 
-						coinWallet.setCoin(coinWallet.getCoin() - prices[2]);
+						prefs.setCoin(prefs.getCoin() - prices[2]);
 						
 						int count = randomInRange(2,3);
 						for(int i = 0; i < count; i++){						
@@ -228,7 +228,7 @@ public class SelectBoosterActivity extends Activity {
 						colorBuyButton.setVisibility(View.GONE);
 						colorPlus.setVisibility(View.VISIBLE);
 
-						coinWallet.setCoin(coinWallet.getCoin() - prices[3]);
+						prefs.setCoin(prefs.getCoin() - prices[3]);
 						
 						int count = randomInRange(2,3);
 						for(int i = 0; i < count; i++){						
@@ -243,7 +243,7 @@ public class SelectBoosterActivity extends Activity {
 						missileBuyButton.setVisibility(View.GONE);
 						missilePlus.setVisibility(View.VISIBLE);
 
-						coinWallet.setCoin(coinWallet.getCoin() - prices[4]);
+						prefs.setCoin(prefs.getCoin() - prices[4]);
 						
 						int count = randomInRange(2,4);
 						for(int i = 0; i < count; i++){						
@@ -257,18 +257,18 @@ public class SelectBoosterActivity extends Activity {
 						ballBuyButton.setVisibility(View.GONE);
 						ballPlus.setVisibility(View.VISIBLE);
 
-						coinWallet.setCoin(coinWallet.getCoin() - prices[5]);
+						prefs.setCoin(prefs.getCoin() - prices[5]);
 						
 						// 1 adds BALL_3 and BALL_6, 2 adds BALL_8 and BALL_3, 3 adds BALL_12
 						// alone.
-						int p = randomInRange(1,3);
-						if(p == 1){
+						int choice = randomInRange(1,3);
+						if(choice == 1){
 							PowerBank.selectedPowers.add(PowerUpType.BALL_3);
 							PowerBank.selectedPowers.add(PowerUpType.BALL_6);
-						}else if(p == 2){
+						}else if(choice == 2){
 							PowerBank.selectedPowers.add(PowerUpType.BALL_8);
 							PowerBank.selectedPowers.add(PowerUpType.BALL_3);
-						}else if(p == 3){
+						}else if(choice == 3){
 							PowerBank.selectedPowers.add(PowerUpType.BALL_12);							
 						}						
 					}
@@ -318,22 +318,22 @@ public class SelectBoosterActivity extends Activity {
 	 */
 	public boolean tryPurchase(int power){
 		
-		boolean remember = true;
+		boolean canAfford = true;
 
-		if(coinWallet.getCoin() < prices[power]){
+		if(prefs.getCoin() < prices[power]){
 			
 			Intent alertLaunch = new Intent(SelectBoosterActivity.this, AlertActivity.class);
 			alertLaunch.putExtra("data", MessageSender.createAlertMessage("You don't have enough coin to purchase this power", 1).toString());
 			startActivity(alertLaunch);
 			
-			remember = false;
+			canAfford = false;
 			
 		}else{
 						
 			MessageSender.sendToDashboard(MessageSender.createEventMessage(EventNames.updateInfo));
 			
 		}		
-		return remember;
+		return canAfford;
 	}
 	
 	/**
@@ -414,8 +414,8 @@ public class SelectBoosterActivity extends Activity {
 		
 		for(int i = 0; i < PowerBank.selectedPowers.size(); i++){
 		
-			int rand = pickFreeSlot(min , max);
-			PowerBank.positionMap.put(rand, PowerBank.selectedPowers.get(i));
+			int slot = pickFreeSlot(min , max);
+			PowerBank.positionMap.put(slot, PowerBank.selectedPowers.get(i));
 		}
 		
 		Logger.logInfo("WWW", "tot size is " + tot + " POSITION is " + PowerBank.positionMap);
@@ -471,7 +471,7 @@ public class SelectBoosterActivity extends Activity {
 		FontManager.init(this);
 		
 		buttonFeedback = TouchEffect.getInstance();		
-		coinWallet = GamePrefs.getInstance(this);
+		prefs = GamePrefs.getInstance(this);
 		
 		SoundManager.getInstance(this);
 
@@ -730,19 +730,19 @@ public class SelectBoosterActivity extends Activity {
 		titleText.setText("  Level : " + str + " ");
 		
 		if(LevelScoreStore.entries.containsKey(level)){			
-			int element = LevelScoreStore.entries.get(level);
+			int stars = LevelScoreStore.entries.get(level);
 
 			// Only 1 to 3 stars are drawn; any other stored value leaves the default star images.
-			if(element == 1){
+			if(stars == 1){
 				
 				star1.setBackgroundResource(R.drawable.star_big_selected);
 				
-			}else if(element == 2){
+			}else if(stars == 2){
 				
 				star1.setBackgroundResource(R.drawable.star_big_selected);
 				star2.setBackgroundResource(R.drawable.star_big_selected);	
 				
-			}else if(element == 3){
+			}else if(stars == 3){
 				
 				star1.setBackgroundResource(R.drawable.star_big_selected);
 				star2.setBackgroundResource(R.drawable.star_big_selected);	
@@ -771,10 +771,10 @@ public class SelectBoosterActivity extends Activity {
 			// therefore not seen by this screen, and the flag stays at this value.
 			levelLoaded = LevelLoader.loaded;
 
-			// Must run first: coinWallet gives the level and screenWidth is needed by layoutViews.
+			// Must run first: prefs gives the level and screenWidth is needed by layoutViews.
 			initManagers();
 			
-			level = coinWallet.getLevel();
+			level = prefs.getLevel();
 			
 			bindViews();
 			layoutViews();
