@@ -186,18 +186,18 @@ public class HelpActivity extends Activity {
 		scale(580, 565);
 		// The size comes from scale(580, 565). The next scale(3, 85) only feeds the margins, so
 		// these params must be built before that call.
-		FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(
 				scaledWidth, scaledHeight, Gravity.BOTTOM | Gravity.CENTER);
 		// With a 720 px smaller side this gives leftMargin 3 and bottomMargin 85.
 		scale(3, 85);
-		labelParams.leftMargin = scaledWidth;
-		labelParams.bottomMargin = scaledHeight;
-		scrollView.setLayoutParams(labelParams);
+		scrollParams.leftMargin = scaledWidth;
+		scrollParams.bottomMargin = scaledHeight;
+		scrollView.setLayoutParams(scrollParams);
 
-		LinearLayout.LayoutParams descParmas = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		descParmas.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-		descriptionView.setLayoutParams(descParmas);
+		descParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+		descriptionView.setLayoutParams(descParams);
 		descriptionView.setText(helpText);
 
 		// /// row container
@@ -236,16 +236,16 @@ public class HelpActivity extends Activity {
 
 		// The icon is a fixed square, 80x80 against the 720 px reference.
 		scale(80, 80);
-		LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 				scaledWidth, scaledHeight);
-		childParams.gravity = Gravity.CENTER_VERTICAL;
-		iconView.setLayoutParams(childParams);
+		iconParams.gravity = Gravity.CENTER_VERTICAL;
+		iconView.setLayoutParams(iconParams);
 		
 		scale(490, 100);
-		LinearLayout.LayoutParams childParams1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 				scaledWidth, LayoutParams.WRAP_CONTENT);
-		childParams1.leftMargin = ScreenMetrics.scaleWidth(10);
-		descView.setLayoutParams(childParams1);
+		textParams.leftMargin = ScreenMetrics.scaleWidth(10);
+		descView.setLayoutParams(textParams);
 		
 		container.addView(linearLayout);
 		return container;
@@ -309,23 +309,23 @@ public class HelpActivity extends Activity {
 		linearLayout.addView(iconView);
 		
 		scale(80, 80);
-		// childParams keeps the 80x80 size taken here, even though the next scale() call
+		// iconParams keeps the 80x80 size taken here, even though the next scale() call
 		// overwrites the shared fields.
-		LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 				scaledWidth, scaledHeight);
 		
 		scale(20, 20);
 		// The gap between text and icon comes from scale(20, 20), which is 20 px at a 720 px
 		// smaller side.
-		childParams.leftMargin = scaledWidth;
-		childParams.gravity = Gravity.CENTER_VERTICAL;
-		iconView.setLayoutParams(childParams);
+		iconParams.leftMargin = scaledWidth;
+		iconParams.gravity = Gravity.CENTER_VERTICAL;
+		iconView.setLayoutParams(iconParams);
 		
 		// The text is 470 wide here, against 490 in the image-first row.
 		scale(470, 100);
-		LinearLayout.LayoutParams childParams1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 				scaledWidth, LayoutParams.WRAP_CONTENT);
-		descView.setLayoutParams(childParams1);
+		descView.setLayoutParams(textParams);
 		
 		container.addView(linearLayout);
 		return container;

@@ -36,7 +36,7 @@ public class LevelMapFragment extends Fragment {
 
 	Context context;
 	int screenWidth;
-	static ArrayList<Integer> levelIds;
+	static ArrayList<Integer> unlockedLevels;
 
 	TouchEffect touchFeedback;
 	GamePrefs levelStore;
@@ -49,24 +49,24 @@ public class LevelMapFragment extends Fragment {
 	View rootView;
 	ArrayList<LevelNode> tiles;
 
-	int tileWidth;
-	int tileHeight;
+	int scaledWidth;
+	int scaledHeight;
 
 	long lastTouchTime = 0;
 	String tag = "LevelMapFragment Activity";
 
 	/**
-	 * levelIds is static, so every instance uses the list from the latest call. message must be a
+	 * unlockedLevels is static, so every instance uses the list from the latest call. mapNumber must be a
 	 * decimal number, as onCreateView parses it with Integer.parseInt.
 	 */
-	public static final LevelMapFragment newInstance(String message,
+	public static final LevelMapFragment newInstance(String mapNumber,
 			Context ctx, ArrayList<Integer> list) {
 
-		levelIds = list;
+		unlockedLevels = list;
 
 		LevelMapFragment f = new LevelMapFragment();
 		Bundle bundle = new Bundle(1);
-		bundle.putString("EXTRA_MESSAGE", message);
+		bundle.putString("EXTRA_MESSAGE", mapNumber);
 		f.setArguments(bundle);
 
 		return f;
@@ -152,21 +152,21 @@ public class LevelMapFragment extends Fragment {
 
 	// Scale a size given for a 720 wide layout to the screen,
 	// keeping its aspect ratio
-	public void computeTileSize(int w, int h) {
-		// With screenWidth 1080, computeTileSize(650, 850) gives 975 by 1275.
-		tileWidth = screenWidth * w / 720;
-		tileHeight = (tileWidth * h) / w;
+	public void computeScaledSize(int w, int h) {
+		// With screenWidth 1080, computeScaledSize(650, 850) gives 975 by 1275.
+		scaledWidth = screenWidth * w / 720;
+		scaledHeight = (scaledWidth * h) / w;
 
 	}
 
 	public void layoutViews(int mapNumber) {
 
-		// Every computeTileSize() call overwrites tileWidth and tileHeight, so each layout params
+		// Every computeScaledSize() call overwrites scaledWidth and scaledHeight, so each layout params
 		// object is built right after its own call.
-		computeTileSize(650, 850);
+		computeScaledSize(650, 850);
 
 		FrameLayout.LayoutParams mainParams = new FrameLayout.LayoutParams(
-				tileWidth, tileHeight, Gravity.CENTER);
+				scaledWidth, scaledHeight, Gravity.CENTER);
 		popupMain.setLayoutParams(mainParams);
 
 		FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(
@@ -175,16 +175,16 @@ public class LevelMapFragment extends Fragment {
 		titleView.setLayoutParams(titleParams);
 		titleView.setText("Map : 0" + mapNumber);
 
-		computeTileSize(70, 70);
+		computeScaledSize(70, 70);
 		FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(
-				tileWidth, tileHeight, Gravity.RIGHT | Gravity.TOP);
+				scaledWidth, scaledHeight, Gravity.RIGHT | Gravity.TOP);
 		closeParams.topMargin = ScreenMetrics.scaleHeight(65);
 		closeParams.rightMargin = ScreenMetrics.scaleHeight(32);
 		closeButton.setLayoutParams(closeParams);
 
-		computeTileSize(580, 600);
+		computeScaledSize(580, 600);
 		FrameLayout.LayoutParams contentHolderParams = new FrameLayout.LayoutParams(
-				tileWidth, tileHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+				scaledWidth, scaledHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		contentHolderParams.topMargin = ScreenMetrics.scaleHeight(185);
 		contentHolderParams.leftMargin = ScreenMetrics.scaleWidth(2);
 		contentHolder.setLayoutParams(contentHolderParams);
@@ -197,17 +197,17 @@ public class LevelMapFragment extends Fragment {
 		int xPos;
 		// Square tiles, e.g. 1080*119/720 = 178 px on a 1080 wide screen; every row and column
 		// steps by this size.
-		computeTileSize(119, 119);
+		computeScaledSize(119, 119);
 
 		int level = startID;
-		for (int index = 0; index < 5; index++) {
+		for (int row = 0; row < 5; row++) {
 			xPos = 0;
 			for (int col = 0; col < 5; col++) {
 				LevelNode lvlNode = new LevelNode(context, contentHolder,
 						level, xPos, yPos);
 
-				// A level is unlocked only when its number is in levelIds.
-				if (levelIds.contains(level)) {
+				// A level is unlocked only when its number is in unlockedLevels.
+				if (unlockedLevels.contains(level)) {
 					lvlNode.unlock();
 				}
 
@@ -220,9 +220,9 @@ public class LevelMapFragment extends Fragment {
 				tiles.add(lvlNode);
 
 				level++;
-				xPos += tileWidth;
+				xPos += scaledWidth;
 			}
-			yPos += tileHeight;
+			yPos += scaledHeight;
 		}
 	}
 
@@ -242,9 +242,7 @@ public class LevelMapFragment extends Fragment {
 
 			// Touches within 1000 ms of the last handled ACTION_UP are ignored and passed on.
 			// lastTouchTime is only set on ACTION_UP, so a down alone does not start the wait.
-			long currentTime = SystemClock.elapsedRealtime();
-			long diff = currentTime - lastTouchTime;
-			if (diff < 1000) {
+			if (SystemClock.elapsedRealtime() - lastTouchTime < 1000) {
 				return false;
 			}
 
@@ -266,8 +264,7 @@ public class LevelMapFragment extends Fragment {
 							((Activity) context).finish();
 							// The activity start is posted to run after finish() has been called
 							// on the host.
-							Handler h = new Handler();
-							h.post(new Runnable() {
+							new Handler().post(new Runnable() {
 
 										@Override
 										public void run() {

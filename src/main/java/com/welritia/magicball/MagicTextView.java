@@ -30,7 +30,7 @@ public class MagicTextView extends TextView {
 	}
 
 	// Sets the outline's width in pixels and its colour.
-	public void setSize(int width, int color) {
+	public void setStroke(int width, int color) {
 		strokeWidth = width;
 		strokeColor = color;
 		invalidate();

@@ -170,8 +170,8 @@ public class PauseActivity extends Activity
 							@Override
 							public void run() 
 							{
-								Intent pauseIntent = new Intent(PauseActivity.this, LevelMapActivity.class);
-								startActivity(pauseIntent);
+								Intent levelMapIntent = new Intent(PauseActivity.this, LevelMapActivity.class);
+								startActivity(levelMapIntent);
 							}
 						});
 						

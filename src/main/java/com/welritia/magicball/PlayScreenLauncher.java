@@ -208,9 +208,9 @@ public class PlayScreenLauncher extends AndroidApplication
 						if(timeLeft == 0)
 						{
 							SoundManager.stopAllMusic();
-							Intent levelFailActivity = new Intent(PlayScreenLauncher.this, LevelUpActivity.class);
-							levelFailActivity.putExtra("data", MessageSender.createLevelMessage(-1,score).toString());
-							startActivity(levelFailActivity);
+							Intent levelFailIntent = new Intent(PlayScreenLauncher.this, LevelUpActivity.class);
+							levelFailIntent.putExtra("data", MessageSender.createLevelMessage(-1,score).toString());
+							startActivity(levelFailIntent);
 						}
 					}
 					else if(eventID.equals(EventNames.levelFail))
@@ -228,17 +228,17 @@ public class PlayScreenLauncher extends AndroidApplication
 							
 							gameData.setLife(heart-1);
 						}
-						Intent levelFailActivity = new Intent(PlayScreenLauncher.this, LevelUpActivity.class);
-						levelFailActivity.putExtra("data", MessageSender.createLevelMessage(0,score).toString());
-						startActivity(levelFailActivity);
+						Intent levelFailIntent = new Intent(PlayScreenLauncher.this, LevelUpActivity.class);
+						levelFailIntent.putExtra("data", MessageSender.createLevelMessage(0,score).toString());
+						startActivity(levelFailIntent);
 					}
 					else if(eventID.equals(EventNames.levelSuccess))
 					{
 						SoundManager.stopAllMusic();
 						gameData.setPlayTime(timeLeft);
-						Intent levelUpActivity = new Intent(PlayScreenLauncher.this, LevelUpActivity.class);
-						levelUpActivity.putExtra("data", MessageSender.createLevelMessage(1,score).toString());
-						startActivity(levelUpActivity);
+						Intent levelUpIntent = new Intent(PlayScreenLauncher.this, LevelUpActivity.class);
+						levelUpIntent.putExtra("data", MessageSender.createLevelMessage(1,score).toString());
+						startActivity(levelUpIntent);
 						
 					}
 					else if(eventID.equals(EventNames.pausePlay))

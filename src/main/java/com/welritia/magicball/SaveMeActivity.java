@@ -23,7 +23,7 @@ import com.welritia.magicball_utility.TouchEffect;
 public class SaveMeActivity extends Activity {
 
 	//Declare variables
-	int screenWidth, buttonWidth, buttonHeight;
+	int screenWidth, scaledWidth, scaledHeight;
 	
 	TouchEffect touchFeedback;
 	Handler animationHandler;
@@ -88,8 +88,7 @@ public class SaveMeActivity extends Activity {
 							animationHandler = null;
 							gameState.setCoin(gameState.getCoin()-25);
 							MessageSender.sendToPlayScreen(MessageSender.createEventMessage(EventNames.resetGdx));
-							Handler  handler = new Handler();
-							 handler.postDelayed(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 							      public void run() {
 									SaveMeActivity.this.finish();
 							     }
@@ -109,8 +108,8 @@ public class SaveMeActivity extends Activity {
 	//To scale a size relative to the screen width.
 	public void scaleSize(int setW,int setH)
 	{
-		buttonWidth= screenWidth*(setW)/720;
-		buttonHeight 	=	 buttonWidth*(setH)/setW;
+		scaledWidth= screenWidth*(setW)/720;
+		scaledHeight 	=	 scaledWidth*(setH)/setW;
 	}
 	
 	//To implement progress animation.
@@ -134,8 +133,7 @@ public class SaveMeActivity extends Activity {
 					SaveMeActivity.this.finish();
 					SaveMeActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
-							Handler  handler = new Handler();
-							 handler.post(new Runnable() {
+							new Handler().post(new Runnable() {
 							      public void run() {
 							    	  MessageSender.sendToPlayScreen(MessageSender.createEventMessage(EventNames.levelFail));
 							     }
@@ -159,19 +157,19 @@ public class SaveMeActivity extends Activity {
 	public void layoutViews()
 	{ 
 		scaleSize(375, 290);
-		FrameLayout.LayoutParams popupmainParams = new FrameLayout.LayoutParams(buttonWidth, buttonHeight, Gravity.CENTER);
+		FrameLayout.LayoutParams popupmainParams = new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.CENTER);
 		popupLayout.setLayoutParams(popupmainParams);
 
 		scaleSize(80, 80);
-		FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(buttonWidth, buttonHeight,Gravity.TOP|Gravity.CENTER_HORIZONTAL);
+		FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(scaledWidth, scaledHeight,Gravity.TOP|Gravity.CENTER_HORIZONTAL);
 		scaleSize(100, 100);
-		progressParams.topMargin = buttonHeight;
+		progressParams.topMargin = scaledHeight;
 		progressImage.setLayoutParams(progressParams);
 		
 		scaleSize(150, 60);
-		FrameLayout.LayoutParams saveParams = new FrameLayout.LayoutParams(buttonWidth, buttonHeight, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
+		FrameLayout.LayoutParams saveParams = new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
 		scaleSize(35, 35);
-		saveParams.bottomMargin = buttonHeight;
+		saveParams.bottomMargin = scaledHeight;
 		saveButton.setLayoutParams(saveParams);
 	}
 	
@@ -181,7 +179,7 @@ public class SaveMeActivity extends Activity {
 		saveButton.setTypeface(FontManager.normalTypeface);
 		FontManager.scaleTextSize(saveButton, 18);
 		scaleSize(15, 15);
-		saveButton.setPadding(buttonWidth,0, 0, 0);
+		saveButton.setPadding(scaledWidth,0, 0, 0);
 	}
 	
 	//To init Manager

@@ -64,25 +64,25 @@ public class SplashActivity extends Activity {
 
 		FrameLayout.LayoutParams letterLayoutParams = (FrameLayout.LayoutParams) letterImage
 				.getLayoutParams();
-		int a_h = height * 147 / 1280;
-		int a_w = a_h * 106 / 147;
-		letterLayoutParams.width = a_w;
-		letterLayoutParams.height = a_h;
+		int letterHeight = height * 147 / 1280;
+		int letterWidth = letterHeight * 106 / 147;
+		letterLayoutParams.width = letterWidth;
+		letterLayoutParams.height = letterHeight;
 		letterLayoutParams.leftMargin = width*4/720;
 
 		FrameLayout.LayoutParams lineLayoutParams = (FrameLayout.LayoutParams) lineImage
 				.getLayoutParams();
 		// With height 1920 the line is 1920*215/1280 = 322 tall and 322*4/215 = 5 wide.
-		int patti_h = height*215/1280;
-		int patti_w = patti_h*4/215; 
-		lineLayoutParams.width = patti_w;
-		lineLayoutParams.height = patti_h;
+		int lineHeight = height*215/1280;
+		int lineWidth = lineHeight*4/215; 
+		lineLayoutParams.width = lineWidth;
+		lineLayoutParams.height = lineHeight;
 		lineLayoutParams.leftMargin = width*210/720;
 		lineImage.setVisibility(View.INVISIBLE);
 
-		Animation a2aAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
+		Animation rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.rotation_a);
-		Animation a2eAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
+		Animation translateAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.translate_a);
 		Animation scaleUpDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.scale_line);
@@ -148,7 +148,7 @@ public class SplashActivity extends Activity {
 			}
 		});
 
-		a2aAnimation.setAnimationListener(new AnimationListener() {
+		rotateAnimation.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -163,7 +163,7 @@ public class SplashActivity extends Activity {
 			public void onAnimationEnd(Animation animation) {
 
 				if (!isFinishing()) {
-					letterImage.startAnimation(a2eAnimation);
+					letterImage.startAnimation(translateAnimation);
 					lineImage.startAnimation(scaleUpDownAnimation);
 					lineImage.setVisibility(View.VISIBLE);
 				}
@@ -197,7 +197,7 @@ public class SplashActivity extends Activity {
 
 		// Chain order: the letter rotates, then the letter moves while the line scales, then the
 		// text slides in.
-		letterImage.startAnimation(a2aAnimation);
+		letterImage.startAnimation(rotateAnimation);
 
 	}
 

@@ -40,9 +40,9 @@ public class FontManager {
 				* ScreenMetrics.screenWidth) / 720);
 	}
 
-	public static void scaleView(MagicTextView view ,int width,int height){
-		// Only the width is scaled. The height passes through unchanged.
-		view.setSize(ScreenMetrics.scaleWidth(width),height);
+	public static void scaleView(MagicTextView view ,int strokeWidth,int strokeColor){
+		// Only the stroke width is scaled. The colour passes through unchanged.
+		view.setStroke(ScreenMetrics.scaleWidth(strokeWidth),strokeColor);
 	}
 
 }
