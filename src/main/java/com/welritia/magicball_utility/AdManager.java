@@ -64,9 +64,9 @@ public class AdManager {
 		try {
 
 			// Any exception, including one from a null settings, is only logged.
-			boolean isAddEnabled = settings.isAds();
+			boolean isAdEnabled = settings.isAds();
 
-			if (interstitial.a() && interstitial != null && isAddEnabled) {
+			if (interstitial.a() && interstitial != null && isAdEnabled) {
 				interstitial.b();
 			}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 public class Bootstrap {
 
 	public static Context appContext;
-	static int scaleFactor; 
+	static int smallerSide; 
 	/**
 	 * ScreenMetrics.init must run before getSmallerSide is read. FontManager.init calls it again.
 	 */
@@ -13,7 +13,7 @@ public class Bootstrap {
 
 		appContext = context;
 		ScreenMetrics.init(context);
-		scaleFactor = ScreenMetrics.getSmallerSide();
+		smallerSide = ScreenMetrics.getSmallerSide();
 		FontManager.init(context);
 	}
 

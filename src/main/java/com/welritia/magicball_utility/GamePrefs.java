@@ -87,8 +87,8 @@ public class GamePrefs {
 		editor.putString(keyPoint, point).commit();
 	}
 
-	public void setAds(boolean bool){
-		editor.putBoolean(keyAds, bool).commit();
+	public void setAds(boolean value){
+		editor.putBoolean(keyAds, value).commit();
 	}
 
 	public int getLife() {

@@ -24,8 +24,8 @@ public class LevelNode{
 	int screenSize;
 	boolean unlocked;
 
-	public LevelNode(Context context, FrameLayout frameLayout, final int n, int x, int y){
-		this.level = n;
+	public LevelNode(Context context, FrameLayout frameLayout, final int level, int x, int y){
+		this.level = level;
 		// Must run before getSmallerSide(), which returns 0 until ScreenMetrics has been filled.
 		ScreenMetrics.init(context);
 		screenSize = ScreenMetrics.getSmallerSide();
@@ -41,7 +41,7 @@ public class LevelNode{
 		label.setTypeface(FontManager.tahomaBoldTypeface);
 		label.setGravity(Gravity.CENTER);
 		FontManager.scaleTextSize(label, 16);
-		label.setText(n+"");
+		label.setText(level+"");
 		label.setPadding(0, 0, 0, height);
 
 		firstStar  = new ImageView(context); firstStar.setBackgroundResource(R.drawable.star);
@@ -106,13 +106,13 @@ public class LevelNode{
 	/**
 	 * Only marks stars as selected and never clears them. Values other than 1 to 3 change nothing.
 	 */
-	public void setStars(int n){
-		if(n == 1){
+	public void setStars(int starCount){
+		if(starCount == 1){
 			firstStar.setBackgroundResource(R.drawable.star_selected);
-		}else if(n == 2){
+		}else if(starCount == 2){
 			firstStar.setBackgroundResource(R.drawable.star_selected);
 			secondStar.setBackgroundResource(R.drawable.star_selected);
-		}else if(n == 3){
+		}else if(starCount == 3){
 			firstStar.setBackgroundResource(R.drawable.star_selected);
 			secondStar.setBackgroundResource(R.drawable.star_selected);
 			thirdStar.setBackgroundResource(R.drawable.star_selected);

@@ -48,9 +48,9 @@ public class LevelScoreStore {
 				// "1@120#2@340#" gives {1=120, 2=340}, because split drops the trailing empty
 				// piece. An empty stored string throws here and leaves entries empty.
 				for(i = 0; i < split.length; i++){
-					String [] d = split[i].trim().split("@");
+					String [] pair = split[i].trim().split("@");
 					// A repeated level overwrites its earlier score.
-					entries.put(Integer.parseInt(d[0].trim()), Integer.parseInt(d[1].trim()));					
+					entries.put(Integer.parseInt(pair[0].trim()), Integer.parseInt(pair[1].trim()));					
 				}
 				
 				Logger.logInfo("TAG", "VALue " + entries);

@@ -26,19 +26,19 @@ public class NumberFormatter{
 		String value = "";
 		if(num >= 1000000){
 			String suffix = "";
-			double p = 0.;
+			double scaled = 0.;
 			if(num >= 1000000000){
-				p = (double) ((double) num/ (double)1000000000);
+				scaled = (double) num/ (double)1000000000;
 				suffix = " B";
 			}else if(num >= 1000000){
-				p = (double) ((double) num/ (double)1000000);
+				scaled = (double) num/ (double)1000000;
 				suffix = " M";
 			}
 			
-			if( (((p * 10d)% 10d) == (double) 0d)){
-				value = (p * 10d)/10d + suffix;
+			if( (((scaled * 10d)% 10d) == 0d)){
+				value = (scaled * 10d)/10d + suffix;
 			}else{
-				value = roundTwoDecimals(p) + suffix;
+				value = roundTwoDecimals(scaled) + suffix;
 			}
 
 		}else{
@@ -52,13 +52,13 @@ public class NumberFormatter{
 	 * whitespace are then removed.
 	 */
 	public static String formatIndianNumber(String number){
-		BigInteger q     = new BigInteger(number);
+		BigInteger amount = new BigInteger(number);
 		Locale locale    = new Locale("en", "IN");
 		DecimalFormat f  = (DecimalFormat) NumberFormat.getCurrencyInstance(locale);
 		DecimalFormatSymbols fs = f.getDecimalFormatSymbols();
 		fs.setCurrencySymbol("");
 		f.setDecimalFormatSymbols(fs);
-		String value     = f.format(q).split(Pattern.quote("."))[0].replaceAll("\\s+","");
+		String value     = f.format(amount).split(Pattern.quote("."))[0].replaceAll("\\s+","");
 		return value;
 	}
 }

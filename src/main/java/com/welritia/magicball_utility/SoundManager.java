@@ -449,7 +449,7 @@ public class SoundManager {
 					sliderSmallSound.start();
 
 				} catch (Exception e) {
-					sliderSmallSound = MediaPlayer.create(context,R.raw.slider_small);;
+					sliderSmallSound = MediaPlayer.create(context,R.raw.slider_small);
 					Logger.logInfo(logTag, "sliderSmallSound "+e);	
 				}
 			}
@@ -512,7 +512,7 @@ public class SoundManager {
 						playLevelComplete();
 					}
 				} catch (Exception e) {
-					levelCompleteSound = MediaPlayer.create(context, R.raw.level_complete);;
+					levelCompleteSound = MediaPlayer.create(context, R.raw.level_complete);
 					Logger.logInfo(logTag, "levelCompleteSound "+e);
 				}
 			}
@@ -699,9 +699,9 @@ public class SoundManager {
 		 
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Integer.MAX_VALUE asks for all tasks, but only index 0 is read, so an empty list throws.
-		List<ActivityManager.RunningTaskInfo> task = manager.getRunningTasks(Integer.MAX_VALUE);
-		String topName = task.get(0).topActivity.getPackageName().toString();
-		if(topName.equalsIgnoreCase(context.getPackageName().toString())) {
+		List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(Integer.MAX_VALUE);
+		String topName = tasks.get(0).topActivity.getPackageName();
+		if(topName.equalsIgnoreCase(context.getPackageName())) {
 			return true;
 		} else {
 			return false;
