@@ -1,6 +1,7 @@
 package com.welritia.game;
 
 import android.content.Context;
+import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -643,8 +644,7 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
     @Override
     public void e () {
         com.badlogic.gdx.f.g.glClearColor( 1, 1, 1, 1 );
-        // GL_COLOR_BUFFER_BIT
-        com.badlogic.gdx.f.g.glClear( 16384 );
+        com.badlogic.gdx.f.g.glClear( GLES20.GL_COLOR_BUFFER_BIT );
 
         batch.b(); //begin rendering
         batch.a(background, 0, 0, background.f(), background.g());

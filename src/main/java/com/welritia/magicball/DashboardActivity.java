@@ -652,20 +652,20 @@ public void updateInfo()
 		prefs.setTimeStamp(System.currentTimeMillis()-(10*60*1000));
 		prefs.setCoin(1000L);
 		
-		String a="";
+		String entries="";
 		for(int i=1;i<=125;i++)
 		{
-			a= a+i+"#";
+			entries= entries+i+"#";
 		}
 		
-		prefs.setUnlockedLevel(a);
-		a="";
+		prefs.setUnlockedLevel(entries);
+		entries="";
 		for(int i=1;i<=125;i++)
 		{
-			a= a+i+"@"+0+"#";
+			entries= entries+i+"@"+0+"#";
 		}
 		
-		prefs.setPoint(a);
+		prefs.setPoint(entries);
 		prefs.setAds(true);
 	}
 	
