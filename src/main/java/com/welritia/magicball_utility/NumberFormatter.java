@@ -28,10 +28,10 @@ public class NumberFormatter{
 			String suffix = "";
 			double scaled = 0.;
 			if(num >= 1000000000){
-				scaled = (double) num/ (double)1000000000;
+				scaled = (double) num/ 1000000000;
 				suffix = " B";
 			}else if(num >= 1000000){
-				scaled = (double) num/ (double)1000000;
+				scaled = (double) num/ 1000000;
 				suffix = " M";
 			}
 			
