@@ -310,8 +310,8 @@ public class PlayScreen extends b_2 implements com.badlogic.gdx.i {
         }
 
         if( missileActive ){
-            // Releasing on the paddle switches the missiles from attached to firing. missileFiring then
-            // lasts until every missile is removed.
+            // Releasing on the paddle switches the missiles from attached to firing. missileFiring
+            // then lasts until every missile is removed.
             if ( paddle.c().b(x, screenHeight - y) ) {
                 SoundManager.playMissile();
                 missileActive = false;

@@ -253,8 +253,8 @@ public void initSettingAnimations()
 public void calculateSize(int designWidth,int designHeight)
 {
 	// Uses integer division, so results are truncated. For example, with screenSide 1080 and a
-	// 250x70 design, width = 1080*250/720 = 375 and height = 375*70/250 = 105. designWidth must not be
-	// zero.
+	// 250x70 design, width = 1080*250/720 = 375 and height = 375*70/250 = 105. designWidth must
+	// not be zero.
 	scaledWidth = screenSide * designWidth / 720;
 	scaledHeight = scaledWidth * designHeight / designWidth;
 }

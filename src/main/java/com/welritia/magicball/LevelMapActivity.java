@@ -91,8 +91,8 @@ public class LevelMapActivity extends FragmentActivity {
 			int currentLevel = progressStore.getLevel();
 			int pageCount = 5;
 			int index = 0;
-			// Each page covers 25 levels, so level 60 opens index 2 (51–75). pageCount must match the
-			// five fragments. A level above 125 keeps index 0.
+			// Each page covers 25 levels, so level 60 opens index 2 (51–75). pageCount must match
+			// the five fragments. A level above 125 keeps index 0.
 			for (int i = 1; i <= pageCount; i++) {
 				if (currentLevel <= 25 * i) {
 					index = i - 1;

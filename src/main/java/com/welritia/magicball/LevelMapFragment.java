@@ -56,8 +56,8 @@ public class LevelMapFragment extends Fragment {
 	String tag = "LevelMapFragment Activity";
 
 	/**
-	 * unlockedLevels is static, so every instance uses the list from the latest call. mapNumber must be a
-	 * decimal number, as onCreateView parses it with Integer.parseInt.
+	 * unlockedLevels is static, so every instance uses the list from the latest call. mapNumber
+	 * must be a decimal number, as onCreateView parses it with Integer.parseInt.
 	 */
 	public static final LevelMapFragment newInstance(String mapNumber,
 			Context ctx, ArrayList<Integer> list) {
@@ -161,8 +161,8 @@ public class LevelMapFragment extends Fragment {
 
 	public void layoutViews(int mapNumber) {
 
-		// Every computeScaledSize() call overwrites scaledWidth and scaledHeight, so each layout params
-		// object is built right after its own call.
+		// Every computeScaledSize() call overwrites scaledWidth and scaledHeight, so each layout
+		// params object is built right after its own call.
 		computeScaledSize(650, 850);
 
 		FrameLayout.LayoutParams mainParams = new FrameLayout.LayoutParams(
